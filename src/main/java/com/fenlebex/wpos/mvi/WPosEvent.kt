@@ -1,0 +1,6 @@
+/*
+ * Abstract base with no members; event types subclass it.
+ */
+package com.fenlebex.wpos.mvi
+
+abstract class WPosEvent
