@@ -237,7 +237,7 @@ class SimpleCancellationViewModel @Inject constructor(
                     _resultIntent.postValue(Lce.Error(SimpleCancellationResultIntent.OnCancellationFail()))
                 }
 
-                override fun onSuccess(response: Response<Message<TransactionResponse?>>) {
+                override fun onSuccess(response: Response<Message<TransactionResponse>>) {
                     _resultIntent.postValue(
                         Lce.Content(SimpleCancellationResultIntent.OnCancellationSuccess(
                             transaction = response.body()?.data

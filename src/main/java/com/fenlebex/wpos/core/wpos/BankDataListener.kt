@@ -50,7 +50,7 @@ class BankDataListener(
 
         // The flag is only set to true here, never cleared, so a true value set earlier stays
         // true.
-        if (bankDataResponse?.isVale() == true) {
+        if (bankDataResponse?.isVale == true) {
             chipProcessWork.isValeraCard = true
         }
 
@@ -81,23 +81,23 @@ class BankDataListener(
         // true.
         has3Msi.element = bankDataResponse?.promotions?.find {
             it.code == PromotionMsi.PROMOTION_3MSI.code
-        } != null && msiConfig?.is3MonthsEnable() == true
+        } != null && msiConfig?.is3MonthsEnable == true
 
         has6Msi.element = bankDataResponse?.promotions?.find {
             it.code == PromotionMsi.PROMOTION_6MSI.code
-        } != null && msiConfig?.is6MonthsEnable() == true
+        } != null && msiConfig?.is6MonthsEnable == true
 
         has9Msi.element = bankDataResponse?.promotions?.find {
             it.code == PromotionMsi.PROMOTION_9MSI.code
-        } != null && msiConfig?.is9MonthsEnable() == true
+        } != null && msiConfig?.is9MonthsEnable == true
 
         has12Msi.element = bankDataResponse?.promotions?.find {
             it.code == PromotionMsi.PROMOTION_12MSI.code
-        } != null && msiConfig?.is12MonthsEnable() == true
+        } != null && msiConfig?.is12MonthsEnable == true
 
         has18Msi.element = bankDataResponse?.promotions?.find {
             it.code == PromotionMsi.PROMOTION_18MSI.code
-        } != null && msiConfig?.is18MonthsEnable() == true
+        } != null && msiConfig?.is18MonthsEnable == true
 
         has24Msi.element = bankDataResponse?.promotions?.find {
             it.code == PromotionMsi.PROMOTION_24MSI.code

@@ -1602,7 +1602,7 @@ class CardReadViewModel(
             override fun onFailure(t: Throwable) {
             }
 
-            override fun onSuccess(response: Response<Message<Any>>) {
+            override fun onSuccess(response: Response<com.fenlebex.repository.io.MessageEmpty>) {
             }
 
             override fun onError(error: ErrorResponse) {

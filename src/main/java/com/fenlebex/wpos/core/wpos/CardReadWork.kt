@@ -357,10 +357,10 @@ class CardReadWork(private val context: Context, private val storeConfig: StoreC
         } else {
             // The KSN is read before both tracks are encrypted and advanced only afterwards, so
             // the returned KSN is the one that was current for both encryptions.
-            val ksnTransaction = Dukpt.getInstance().getKsn(context)
-            val encryptedTrack1 = Dukpt.getInstance().encrypt(context, track1, 0)
-            val encryptedTrack2 = Dukpt.getInstance().encrypt(context, track2, 0)
-            Dukpt.getInstance().increaseKsn(context)
+            val ksnTransaction = Dukpt.instance.getKsn(context)
+            val encryptedTrack1 = Dukpt.instance.encrypt(context, track1, 0)
+            val encryptedTrack2 = Dukpt.instance.encrypt(context, track2, 0)
+            Dukpt.instance.increaseKsn(context)
             var issuingBank: String? = null
             var productType: String? = null
             // Issuer and product type stay null when the lookup failed or was skipped, which sends
@@ -421,7 +421,7 @@ class CardReadWork(private val context: Context, private val storeConfig: StoreC
                             // Issuer names are compared as exact strings, so a different spelling
                             // or case does not match the exclusion.
                             issuingBank != IssueBank.BANAMEX.name && issuingBank != "CITIBANAMEX" -> {
-                                val isMsiPromotionActive = storeConfig.isMsiEnable()
+                                val isMsiPromotionActive = storeConfig.isMsiEnable
                                 // A missing amount counts as 0.0, so it never reaches the 300
                                 // minimum.
                                 val totalAmount = total.amount?.toDouble() ?: 0.0

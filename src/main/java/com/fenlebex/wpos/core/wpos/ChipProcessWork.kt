@@ -304,7 +304,7 @@ class ChipProcessWork(
 
         // Clears the shared error kept in CardReadWork so that a reason from an earlier
         // transaction is not reported for this one.
-        CardReadWork.setTransactionError("")
+        CardReadWork.transactionError = ""
 
         pinpadError = null
 
@@ -388,7 +388,7 @@ class ChipProcessWork(
             reverseType = ReverseType.TIMEOUT_TO_HOST
             saveLogs(MovementType.REVERSE)
             pinpadError = TransactionEnablerFailureReason.TIMEOUT_TO_HOST.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
         } else if (typeTransactionError == TypeTransactionError.TRX_DECLINED) {
             // The host declined the payment, so no reversal is sent and the declined screen is
             // shown at once.
@@ -396,7 +396,7 @@ class ChipProcessWork(
             reverseType = null
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             showTrxDeclined()
         } else if (typeTransactionError == TypeTransactionError.ERR_OPERATION_IN_PROGRESS) {
             // Set by onFailureFinancialTransaction for exceptions other than timeouts and network
@@ -405,7 +405,7 @@ class ChipProcessWork(
             reverseType = ReverseType.TIMEOUT
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             showErrorTrxResultScreen(
                 10014,
                 TransactionResult.OPERATION_IN_PROGRESS.value
@@ -416,7 +416,7 @@ class ChipProcessWork(
             reverseType = ReverseType.TIMEOUT
             saveLogs(MovementType.REVERSE)
             pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
         } else if (typeTransactionError == TypeTransactionError.CALCULATOR_VIEW) {
             // Reached when the user declined the vales popup in displayPan. The flow returns to
             // the calculator.
@@ -424,7 +424,7 @@ class ChipProcessWork(
             reverseType = null
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.UNKNOWN.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.UNKNOWN.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.UNKNOWN.name
 
             chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.ShowCalculator)
         } else if (typeTransactionError == TypeTransactionError.VALERA_BIN_SERVICE_EXCEPTION) {
@@ -432,7 +432,7 @@ class ChipProcessWork(
             reverseType = null
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             showValeraViewError()
         } else if (typeTransactionError == TypeTransactionError.VALERA_DECLINED_EXCEPTION) {
 
@@ -440,7 +440,7 @@ class ChipProcessWork(
             reverseType = null
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             showValeDeclinedViewError()
         } else {
             // Any other type ends here with FinishFailureProcess carrying the hex code. This
@@ -449,7 +449,7 @@ class ChipProcessWork(
             reverseType = ReverseType.APPLICATION_ERROR
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.UNKNOWN.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.UNKNOWN.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.UNKNOWN.name
             showTransactionFail(result)
         }
 
@@ -651,8 +651,8 @@ class ChipProcessWork(
         // The KSN is read before encryption and increased only after the online call returns. The
         // request therefore carries the KSN read here, and the next transaction starts from the
         // increased one.
-        val ksnTransaction = Dukpt.getInstance().getKsn(activity)
-        val encryptedTlv = Dukpt.getInstance().encrypt(activity, tlv, 0)
+        val ksnTransaction = Dukpt.instance.getKsn(activity)
+        val encryptedTlv = Dukpt.instance.encrypt(activity, tlv, 0)
 
         val transactionResponse = chipProcessOnline(this, encryptedTlv, ksnTransaction)
 
@@ -662,7 +662,7 @@ class ChipProcessWork(
 
         transactionResponseGlobal = transactionResponse
 
-        Dukpt.getInstance().increaseKsn(activity)
+        Dukpt.instance.increaseKsn(activity)
 
         val onlineResult = OnlineResult()
 
@@ -1581,7 +1581,7 @@ class ChipProcessWork(
             storeConfig.storeId.toInt(),
             storeConfig.storeBranchId.toInt(),
             storeConfig.terminalId,
-            reverseFinancialTransaction.copy(type = TransType.Reverse.name),
+            reverseFinancialTransaction.copy(transType = TransType.Reverse.name),
             listenerPost
         )
     }
@@ -1775,15 +1775,15 @@ class ChipProcessWork(
         )
 
         WebhookServiceImpl.INSTANCE.webhook(webhook, request, object : WebhookService.WebhookListener {
-            override fun onFailure() {
+            override fun onFailure(t: Throwable) {
                 dismissLoadingDialog()
             }
 
-            override fun onSuccess() {
+            override fun onSuccess(response: Response<com.fenlebex.repository.io.MessageEmpty>) {
                 dismissLoadingDialog()
             }
 
-            override fun onError() {
+            override fun onError(error: ErrorResponse) {
                 dismissLoadingDialog()
             }
         })

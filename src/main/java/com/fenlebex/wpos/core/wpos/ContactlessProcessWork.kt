@@ -112,7 +112,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.internal.Util
+import okhttp3.internal.toHexString
 import retrofit2.Response
 import wangpos.sdk4.libbasebinder.HEX
 
@@ -321,7 +321,7 @@ class ContactlessProcessWork(
 
         // Clears the shared error text in CardReadWork, so a previous failure is not reported for
         // this transaction.
-        CardReadWork.setTransactionError("")
+        CardReadWork.transactionError = ""
         this.requestContactlessProcess = requestChipProcess
         this.activity = activity
         launch {
@@ -346,7 +346,7 @@ class ContactlessProcessWork(
         closeCardReader()
         Log.d(
             LOG_TAG,
-            "processContact|result=$result(${Util.toHexString(result)})"
+            "processContact|result=$result(${result.toHexString()})"
         )
 
         LogsUtilities.finishLogs()
@@ -381,7 +381,7 @@ class ContactlessProcessWork(
             } else {
                 // Only reached when the host did not approve. The hex code is what
                 // FinishFailureProcess shows in the default branch.
-                showErrorScreen(Util.toHexString(result))
+                showErrorScreen(result.toHexString())
             }
         }
     }
@@ -402,14 +402,14 @@ class ContactlessProcessWork(
             reverseType = ReverseType.TIMEOUT_TO_HOST
             saveLogs(MovementType.REVERSE)
             pinpadError = TransactionEnablerFailureReason.TIMEOUT_TO_HOST.name
-            CardReadWork.setTransactionError(
+            CardReadWork.transactionError = (
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
         } else if (typeTransactionError == TypeTransactionError.TRX_DECLINED) {
             deleteReverseTrx()
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-            CardReadWork.setTransactionError(
+            CardReadWork.transactionError = (
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
             showTrxDeclined()
@@ -418,7 +418,7 @@ class ContactlessProcessWork(
             reverseType = ReverseType.TIMEOUT
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-            CardReadWork.setTransactionError(
+            CardReadWork.transactionError = (
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
             showErrorTrxResultScreen(
@@ -429,20 +429,20 @@ class ContactlessProcessWork(
             reverseType = ReverseType.TIMEOUT
             saveLogs(MovementType.REVERSE)
             pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-            CardReadWork.setTransactionError(
+            CardReadWork.transactionError = (
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
         } else if (typeTransactionError == TypeTransactionError.CALCULATOR_VIEW) {
             deleteReverseTrx()
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.UNKNOWN.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.UNKNOWN.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.UNKNOWN.name
             contactlessProcessResultStateListener.onContactlessProcessResult(ContactlessProcessResultState.ShowCalculator)
         } else if (typeTransactionError == TypeTransactionError.VALERA_BIN_SERVICE_EXCEPTION) {
             deleteReverseTrx()
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-            CardReadWork.setTransactionError(
+            CardReadWork.transactionError = (
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
             showValeraViewError()
@@ -450,7 +450,7 @@ class ContactlessProcessWork(
             deleteReverseTrx()
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-            CardReadWork.setTransactionError(
+            CardReadWork.transactionError = (
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
             showValeDeclinedViewError()
@@ -459,7 +459,7 @@ class ContactlessProcessWork(
             reverseType = ReverseType.APPLICATION_ERROR
             saveLogs(MovementType.FAILED)
             pinpadError = TransactionEnablerFailureReason.UNKNOWN.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.UNKNOWN.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.UNKNOWN.name
             showTransactionFail(result)
         }
 
@@ -663,7 +663,7 @@ class ContactlessProcessWork(
             suspendCoroutine<Unit> { continuation ->
                 contactlessProcessResultStateListener.onContactlessProcessResult(
                     ContactlessProcessResultState.DisplayPINPAD(
-                        DisplayPinPadListenerImpl(this@ContactlessProcessWork, continuation)
+                        DisplayPinPadResultListener(this@ContactlessProcessWork, continuation)
                     )
                 )
             }
@@ -695,7 +695,7 @@ class ContactlessProcessWork(
                         remainingAttempt,
                         isFirsttAttempt,
                         wposPinPadDialog,
-                        RefreshPinPadLayoutListenerImpl(continuation)
+                        PinPadRefreshListener(continuation)
                     )
                 )
             }
@@ -847,8 +847,8 @@ class ContactlessProcessWork(
             }
             // The KSN is read before encryption and advanced only after the response, so the
             // request carries the KSN that matches its encryption.
-            val ksnTransaction = Dukpt.getInstance().getKsn(activity)
-            val encryptedTlv = Dukpt.getInstance().encrypt(activity, tlv, 0)
+            val ksnTransaction = Dukpt.instance.getKsn(activity)
+            val encryptedTlv = Dukpt.instance.encrypt(activity, tlv, 0)
 
             val transactionResponse = runBlocking {
                 processOnlineRequest(encryptedTlv, ksnTransaction)
@@ -859,7 +859,7 @@ class ContactlessProcessWork(
             // returns.
             sendEntityData(transactionResponse)
             transactionResponseGlobal = transactionResponse
-            Dukpt.getInstance().increaseKsn(activity)
+            Dukpt.instance.increaseKsn(activity)
             onlineResult.transStatus = getTransStatus(transactionResponse)
             val responseCode = transactionResponse?.transaction?.responseCode ?: "01"
             onlineResult.setDE39(responseCode)
@@ -960,7 +960,7 @@ class ContactlessProcessWork(
                 storeConfig.storeId.toInt(),
                 storeConfig.storeBranchId.toInt(),
                 controlNumber,
-                TransactionsStatusListenerImpl(
+                StatusRequestListener(
                     this@ContactlessProcessWork,
                     tlv,
                     ksnTransaction,
@@ -1021,7 +1021,7 @@ class ContactlessProcessWork(
         val card = Card(
             CVR.WITHOUT_AUTHENTICATION,
             EntryMode.CONTACTLESS.value,
-            tlvString = EMVTags(tlv)
+            emvTags = EMVTags(tlv)
         )
 
         /**
@@ -1099,11 +1099,11 @@ class ContactlessProcessWork(
         /**
          * Consultar bin.
          */
-        val response = Ref.ObjectRef<BinesResponse>()
+        val response = Ref.ObjectRef<BinesResponse?>()
         val merchantSupportValeCard = Ref.BooleanRef()
         val showValerasPopup = Ref.BooleanRef()
         runBlocking {
-            displayPanRequest(pan, response, merchantSupportValeCard, showValerasPopup)
+            displayPanLookup(pan, response, this@ContactlessProcessWork, merchantSupportValeCard, showValerasPopup)
         }
 
         if (showValerasPopup.element) {
@@ -1121,7 +1121,7 @@ class ContactlessProcessWork(
         }
 
         runBlocking {
-            displayPanFinish()
+            displayPanYield()
         }
     }
 
@@ -1190,12 +1190,12 @@ class ContactlessProcessWork(
                 (activity as FragmentActivity).supportFragmentManager,
                 CardTypeBottosheet.TAG
             )
-            cardTypeBottomsheet.cardTypeListener = CardTypeListenerImpl(
+            cardTypeBottomsheet.setCardTypeListener(CardTypeSelectedListener(
                 creditCardSelected,
                 result,
                 cardTypeBottomsheet,
                 countDownLatch
-            )
+            ))
         }
 
         try {
@@ -1224,12 +1224,12 @@ class ContactlessProcessWork(
                         (activity as FragmentActivity).supportFragmentManager,
                         msiPromotionBottomSheetFragment.javaClass.canonicalName
                     )
-                    msiPromotionBottomSheetFragment.msiPromotionListener =
-                        MsiPromotionListenerImpl(
+                    msiPromotionBottomSheetFragment.setMsiPromotionListener(
+                        MsiPromotionSelectedListener(
                             this,
                             msiPromotionBottomSheetFragment,
                             countDownLatchMSI
-                        )
+                        ))
                 }
 
                 try {
@@ -1375,10 +1375,10 @@ class ContactlessProcessWork(
                 this.reverseType = reverseType.name
             }
 
-            transactionReverseResponse = suspendCoroutine<Any> {
+            transactionReverseResponse = suspendCoroutine<TransactionResponse?> {
                 doReverseFinancialTransaction(
                     this.reverseTrxToFinancialTrx(),
-                    ReverseTransactionListenerImpl(it, this@ContactlessProcessWork)
+                    ReverseTransactionListener(it, this@ContactlessProcessWork)
                 )
             }
         }
@@ -1418,7 +1418,7 @@ class ContactlessProcessWork(
         val card = Card(
             CVR.WITHOUT_AUTHENTICATION,
             EntryMode.CONTACTLESS.value,
-            tlvString = EMVTags(tlv)
+            emvTags = EMVTags(tlv)
         )
 
         /**
@@ -1598,7 +1598,7 @@ class ContactlessProcessWork(
             pinpadError
         )
         WebhookServiceImpl.INSTANCE
-            .webhook(webhook, request, WebhookListenerImpl(this))
+            .webhook(webhook, request, WebhookResultListener(this))
     }
 
     /**
@@ -1662,7 +1662,7 @@ class ContactlessProcessWork(
         val transactionLogDao = fenlebexDatabase.transactionLogDao()
 
         runBlocking {
-            insertLogEntries(transactionLogDao, logDao)
+            insertLog(transactionLogDao, this@ContactlessProcessWork, logDao)
         }
     }
 

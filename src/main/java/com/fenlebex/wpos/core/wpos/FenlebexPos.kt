@@ -80,7 +80,7 @@ class FenlebexPos private constructor(builder: Builder) : CoroutineScope {
         //save the terminal id
         Preference.build(context)
         val serial = Build.SERIAL
-        Preference.instance.saveTerminalId(serial)
+        Preference.getInstance().saveTerminalId(serial)
 
         //the SDK needs a valid system time
         try {

@@ -95,7 +95,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
                         stripeWork.pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
                         stripeWork.isApprovedTransaction = false
                         // The TIME_OUT reason is recorded both on stripeWork and in CardReadWork.
-                        CardReadWork.setTransactionError(TransactionEnablerFailureReason.TIME_OUT.name)
+                        CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
                         runBlocking {
                             if (stripeWork.storeConfig.pinpadMode) {
                                 stripeWork.showLoadingDialogTpv()
@@ -117,7 +117,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
 
                 } else {
                     stripeWork.pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-                    CardReadWork.setTransactionError(TransactionEnablerFailureReason.TIME_OUT.name)
+                    CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
                     stripeWork.isApprovedTransaction = false
                     runBlocking {
                         if (stripeWork.storeConfig.pinpadMode) {
@@ -162,7 +162,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
 
                 } else {
                     stripeWork.pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-                    CardReadWork.setTransactionError(TransactionEnablerFailureReason.TIME_OUT.name)
+                    CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
                     // handleFailureTimeout runs to completion before the notification is launched
                     // on the main dispatcher.
                     runBlocking {
@@ -184,7 +184,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
 
             else -> {
                 stripeWork.pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
-                CardReadWork.setTransactionError(TransactionEnablerFailureReason.TIME_OUT.name)
+                CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
                 runBlocking {
                     stripeWork.handleFailureOther(magneticStripeWork)
                 }
@@ -208,7 +208,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
         } else {
             stripeWork.pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
             stripeWork.isApprovedTransaction = false
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TIME_OUT.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
             runBlocking {
                 stripeWork.handleErrorTimeout((stripeWork))
             }

@@ -188,18 +188,18 @@ class MagneticStripeWork(
                 TransType.Auth.name,
                 null,
                 card = card,
-                ksnTransaction = magneticStripeReadResult.ksnTransaction,
+                ksn = magneticStripeReadResult.ksnTransaction,
                 fare = 0.0,
                 tip = 0.0,
                 paymentMethod = PaymentMethod.CARD.value,
-                serviceFlag = true,
-                identifier = magneticStripeReadResult.promotion.transIdentifier,
+                requireSignature = true,
+                promotion = magneticStripeReadResult.promotion.transIdentifier,
                 terminalId = storeConfig.terminalId,
-                externalId = externalId,
+                externalID = externalId,
                 total = total,
-                reverseControlId = reverseControlId,
+                controlNumber = reverseControlId,
                 reverseType = ReverseType.NONE.name,
-                appVersion = CardTransactionFragment.VERSION_APP,
+                versionApp = CardTransactionFragment.VERSION_APP,
                 platform = CardTransactionFragment.PLATFORM
             )
         // The copy keeps every original field so doReverseFinancialTrx can resend the same data as
@@ -243,7 +243,7 @@ class MagneticStripeWork(
                         if (transStatus != TransStatus.A && transStatus != TransStatus.C && transStatus != TransStatus.NC) {
                             isApprovedTransaction = false
                             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-                            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+                            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
                             // Reported as a finished error carrying the host data, so the UI can
                             // show the rejected transaction.
                             listener.magneticStripeResult(
@@ -280,12 +280,12 @@ class MagneticStripeWork(
                     if (error.statusCode == 400 && error.exception == "ValeCardNotSupportedByMccStoreBranchException") {
                         pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
                         isApprovedTransaction = false
-                        CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+                        CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
                         listener.magneticStripeResult(MagneticStripeResultState.TransactionResultState.ValeDeclinedException)
                     } else {
                         pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
                         isApprovedTransaction = false
-                        CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+                        CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
                         listener.magneticStripeResult(
                             MagneticStripeResultState.TransactionResultState.Failure(
                                 error
@@ -334,7 +334,7 @@ class MagneticStripeWork(
             // Any other throwable is recorded as UNKNOWN and leads to a reversal, which also
             // updates the TPV in pinpad mode.
             pinpadError = TransactionEnablerFailureReason.UNKNOWN.name
-            CardReadWork.setTransactionError(TransactionEnablerFailureReason.UNKNOWN.name)
+            CardReadWork.transactionError = TransactionEnablerFailureReason.UNKNOWN.name
             runBlocking {
                 doReverseFinancialTrx(listener, ReverseType.APPLICATION_ERROR)
             }
@@ -377,7 +377,7 @@ class MagneticStripeWork(
                         } else {
                             isApprovedTransaction = false
                             pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-                            CardReadWork.setTransactionError(TransactionEnablerFailureReason.TRANSACTION_REJECTED.name)
+                            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
                             listener.magneticStripeResult(MagneticStripeResultState.TransactionResultState.ErrorTransactionStatus())
                         }
                         // Reads pinpadMode from storeConfig directly, because this callback does
@@ -481,11 +481,11 @@ class MagneticStripeWork(
             reference = reference,
             transactionId = transactionId ?: "",
             createdAt = createdDate ?: "",
-            pinpadError = pinpadError
+            transactionEnablerFailureReason = pinpadError
         )
         // Every webhook outcome closes the dialog; the result is not reported to the listener.
         WebhookServiceImpl.INSTANCE.webhook(webhook, request, object : WebhookService.WebhookListener {
-            override fun onSuccess(response: Response<Any>) {
+            override fun onSuccess(response: Response<com.fenlebex.repository.io.MessageEmpty>) {
                 dismissLoadingDialog()
             }
 

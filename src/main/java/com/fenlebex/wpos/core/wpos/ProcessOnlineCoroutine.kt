@@ -7,18 +7,16 @@ package com.fenlebex.wpos.core.wpos
 
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import kotlin.coroutines.suspendCoroutine
-import kotlin.jvm.internal.Ref
 
-suspend fun ContactlessProcessWork.processOnlineCoroutine(
-    encryptedTlv: String, ksnTransaction: String,
-    transactionResponse: Ref.ObjectRef<TransactionResponse?>
-) {
-    transactionResponse.element = suspendCoroutine {
+suspend fun ContactlessProcessWork.processOnlineRequest(
+    encryptedTlv: String, ksnTransaction: String
+): TransactionResponse? {
+    return suspendCoroutine {
         doFinancialTransaction(
-            encryptedTlv = encryptedTlv,
-            ksn = ksnTransaction,
-            transactionControlNumber = transactionControlNumber,
-            listener = ProcessOnlineListener(
+            tlv = encryptedTlv,
+            ksnTransaction = ksnTransaction,
+            controlNumber = transactionControlNumber,
+            listenerPost = ProcessOnlineListener(
                 work = this,
                 encryptedTlv = encryptedTlv,
                 ksnTransaction = ksnTransaction,
