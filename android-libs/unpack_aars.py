@@ -11,7 +11,7 @@ def unjar(z, name):
     import io
     with zipfile.ZipFile(io.BytesIO(z.read(name))) as j:
         for e in j.namelist():
-            if not e.endswith("/") and not e.startswith("META-INF/"):
+            if not e.endswith("/") and (not e.startswith("META-INF/") or e.endswith(".kotlin_module")):
                 j.extract(e, classes)
 
 def fix_values(text):

@@ -101,9 +101,9 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        token = viewModel.getJwt()
-        storeId = viewModel.getStoreId().toString()
-        storeBranchId = viewModel.getStoreBranchId().toString()
+        token = viewModel.jwt
+        storeId = viewModel.storeId.toString()
+        storeBranchId = viewModel.storeBranchId.toString()
         initLottieAnimation()
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so the
         // binding is never touched afterwards; effects other than these two fall through the when
@@ -117,6 +117,8 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
                 is SimpleCancellationEffect.OnErrorFinancialTransaction -> {
                     onCancellationFail(effect.error)
                 }
+
+                else -> {}
             }
         }
         // Sent after the observer is registered, so the effect produced by this event reaches the
@@ -135,8 +137,8 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
      * 238–365 for success or into 424–613 for failure.
      */
     private fun initLottieAnimation() {
-        viewBinding.lottieTransactionApproved.minFrame = 0
-        viewBinding.lottieTransactionApproved.maxFrame = 238
+        viewBinding.lottieTransactionApproved.setMinFrame(0)
+        viewBinding.lottieTransactionApproved.setMaxFrame(238)
     }
 
     private fun onSuccessFinancialTransaction(transaction: TransactionResponse?) {
@@ -175,8 +177,8 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
                     "TRANS_ERROR_TAG",
                     "SimpleCancelationFragment:onSuccessFinancialTransaction 1"
                 )
-                viewBinding.lottieTransactionApproved.minFrame = 238
-                viewBinding.lottieTransactionApproved.maxFrame = 365
+                viewBinding.lottieTransactionApproved.setMinFrame(238)
+                viewBinding.lottieTransactionApproved.setMaxFrame(365)
                 viewBinding.lottieTransactionApproved.loop(false)
                 // The 2500 ms delay lets the success frames play before the message and finish
                 // button appear; lifecycleScope cancels the wait if the fragment is destroyed
@@ -218,10 +220,10 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
             )
             // The range ends at 424–613, the failure segment; no button is shown, and the activity
             // finishes by itself 2500 ms later without a result being set here.
-            viewBinding.lottieTransactionApproved.minFrame = 0
-            viewBinding.lottieTransactionApproved.maxFrame = 613
-            viewBinding.lottieTransactionApproved.minFrame = 424
-            viewBinding.lottieTransactionApproved.maxFrame = 613
+            viewBinding.lottieTransactionApproved.setMinFrame(0)
+            viewBinding.lottieTransactionApproved.setMaxFrame(613)
+            viewBinding.lottieTransactionApproved.setMinFrame(424)
+            viewBinding.lottieTransactionApproved.setMaxFrame(613)
             viewBinding.lottieTransactionApproved.loop(false)
             lifecycleScope.launch {
                 delay(2500)
@@ -244,8 +246,8 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
      * RESULT_CODE_SIMPLE_CANCELLATION_SUCCESS.
      */
     private fun onCancellationFail(cancellationFail: String) {
-        viewBinding.lottieTransactionApproved.maxFrame = 590
-        viewBinding.lottieTransactionApproved.minFrame = 424
+        viewBinding.lottieTransactionApproved.setMaxFrame(590)
+        viewBinding.lottieTransactionApproved.setMinFrame(424)
         viewBinding.lottieTransactionApproved.loop(false)
         viewBinding.txvSuccesCancelationMessage.setVisibility(View.VISIBLE)
         viewBinding.txvSuccesCancelationMessage.text = "La transacción no pudo ser cancelada"

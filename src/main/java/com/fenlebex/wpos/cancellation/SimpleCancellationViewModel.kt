@@ -93,14 +93,14 @@ class SimpleCancellationViewModel @Inject constructor(
     /**
      * Every branch clears nextIntent. Every branch turns off the loading flag except Loading,
      * which turns it on. An effect is set only for a matching success or fail packet. Example:
-     * Content(OnCancellationSuccess(t)) gives isLoadingScreen false, transaction t and effect
+     * Content(OnCancellationSuccess(t)) gives isLoading false, transaction t and effect
      * OnSuccessFinancialTransaction(t).
      */
     private fun resultIntent(resultIntent: Lce<SimpleCancellationResultIntent>): SimpleCancellationViewState {
         currentState = when (resultIntent) {
             is Lce.Loading -> {
                 currentState.copy(
-                    dataBinding = currentState.dataBinding.copy(isLoadingScreen = true),
+                    dataBinding = currentState.dataBinding.copy(isLoading = true),
                     nextIntent = SimpleCancellationIntent.NoIntent,
                     effect = SimpleCancellationEffect.DoNotEffect
                 )
@@ -112,13 +112,13 @@ class SimpleCancellationViewModel @Inject constructor(
                     val transaction = resultIntent.packet.transaction
 
                     currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(isLoadingScreen = false, transaction = transaction),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false, transaction = transaction),
                         nextIntent = SimpleCancellationIntent.NoIntent,
                         effect = SimpleCancellationEffect.OnSuccessFinancialTransaction(transaction)
                     )
                 } else {
                     currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(isLoadingScreen = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SimpleCancellationIntent.NoIntent,
                         effect = SimpleCancellationEffect.DoNotEffect
                     )
@@ -130,13 +130,13 @@ class SimpleCancellationViewModel @Inject constructor(
                 if (resultIntent.packet is SimpleCancellationResultIntent.OnCancellationFail) {
                     val error = resultIntent.packet.error
                     currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(isLoadingScreen = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SimpleCancellationIntent.NoIntent,
                         effect = SimpleCancellationEffect.OnErrorFinancialTransaction(error)
                     )
                 } else {
                     currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(isLoadingScreen = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SimpleCancellationIntent.NoIntent,
                         effect = SimpleCancellationEffect.DoNotEffect
                     )

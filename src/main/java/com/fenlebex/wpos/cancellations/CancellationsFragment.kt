@@ -187,12 +187,14 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
                     state.nextIntent.transaction
                 )
                 is CancellationsIntent.NoConection -> noConection(state.nextIntent.message)
+                else -> {}
             }
 
             // Checked on every emission, independent of nextIntent, so one state can carry both an
             // intent and an effect.
             when (state.cancellationsEffect) {
                 is CancellationsEffect.InitLottieAnimationEffect -> initLottieAnimation()
+                else -> {}
             }
         }
     }
@@ -209,8 +211,8 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
             viewBinding.txvSuccesCancelationMessage.visibility = View.VISIBLE
             // Success limits playback to frames 238 to 365, continuing from where the 0 to 238
             // range of initLottieAnimation ends.
-            viewBinding.lottieTransactionApproved.minFrame = 238
-            viewBinding.lottieTransactionApproved.maxFrame = 365
+            viewBinding.lottieTransactionApproved.setMinFrame(238)
+            viewBinding.lottieTransactionApproved.setMaxFrame(365)
             successCancelTransaction = true
         } else {
             Toast.makeText(
@@ -219,10 +221,10 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
                 Toast.LENGTH_SHORT
             )
                 .show()
-            viewBinding.lottieTransactionApproved.minFrame = 0
-            viewBinding.lottieTransactionApproved.maxFrame = 613
-            viewBinding.lottieTransactionApproved.minFrame = 424
-            viewBinding.lottieTransactionApproved.maxFrame = 613
+            viewBinding.lottieTransactionApproved.setMinFrame(0)
+            viewBinding.lottieTransactionApproved.setMaxFrame(613)
+            viewBinding.lottieTransactionApproved.setMinFrame(424)
+            viewBinding.lottieTransactionApproved.setMaxFrame(613)
             successCancelTransaction = false
         }
     }
@@ -234,10 +236,10 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
     private fun noConection(message: String) {
         viewBinding.btnFinishCancelTransaction.visibility = View.VISIBLE
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
-        viewBinding.lottieTransactionApproved.minFrame = 0
-        viewBinding.lottieTransactionApproved.maxFrame = 613
-        viewBinding.lottieTransactionApproved.minFrame = 424
-        viewBinding.lottieTransactionApproved.maxFrame = 613
+        viewBinding.lottieTransactionApproved.setMinFrame(0)
+        viewBinding.lottieTransactionApproved.setMaxFrame(613)
+        viewBinding.lottieTransactionApproved.setMinFrame(424)
+        viewBinding.lottieTransactionApproved.setMaxFrame(613)
         successCancelTransaction = false
     }
 
@@ -245,8 +247,8 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
      * Limits playback to the opening range, frames 0 to 238, while the request is running.
      */
     private fun initLottieAnimation() {
-        viewBinding.lottieTransactionApproved.minFrame = 0
-        viewBinding.lottieTransactionApproved.maxFrame = 238
+        viewBinding.lottieTransactionApproved.setMinFrame(0)
+        viewBinding.lottieTransactionApproved.setMaxFrame(238)
     }
 
     /**

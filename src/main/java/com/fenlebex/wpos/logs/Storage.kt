@@ -5,6 +5,7 @@
 package com.fenlebex.wpos.logs
 
 import android.content.Context
+import com.fenlebex.repository.storage.ExternalStorageManager
 import com.fenlebex.wpos.R
 
 class Storage private constructor() {

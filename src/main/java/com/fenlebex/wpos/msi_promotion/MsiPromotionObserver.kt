@@ -8,7 +8,7 @@ package com.fenlebex.wpos.msi_promotion
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-private class MsiPromotionObserver<in T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
+private class MsiPromotionObserver<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
     override fun onChanged(value: T) = function(value)
 
     override fun getFunctionDelegate(): Function<*> = function

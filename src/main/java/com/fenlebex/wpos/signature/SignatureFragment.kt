@@ -210,6 +210,7 @@ class SignatureFragment : Hilt_SignatureFragment() {
                     requireActivity().setResult(1001, data)
                     requireActivity().finish()
                 }
+                else -> {}
             }
         }
     }
@@ -288,7 +289,7 @@ class SignatureFragment : Hilt_SignatureFragment() {
         val token = storeUserRepository.getStoreUser()?.jwt ?: ""
         val isMsiEnable = terminalConfigRepository.getTerminalConfig()?.isMsiEnable ?: false
         val terminalId = Preference.getInstance().terminalId
-        this@SignatureFragment.storeConfig = StoreConfig(storeId, branchId, terminalId, token, isMsiEnable, storeUserRepository.getStoreUser()?.refreshToken ?: "")
+        this@SignatureFragment.storeConfig = StoreConfig(storeId, branchId, terminalId, token, isMsiEnable, storeUserRepository.getStoreUser()?.refreshToken ?: "", null)
     }
 
 }

@@ -26,7 +26,7 @@ class SignatureViewModel: ViewModel() {
 
     /**
      * Holds the last reduced state. Each result builds on it with copy, so fields a branch does
-     * not touch, such as voucherData after a signature upload, carry over between results.
+     * not touch, such as transactionResponse after a signature upload, carry over between results.
      */
     private var currentState = SignatureViewState()
     private val resultIntent = MutableLiveData<Lce<SignatureResultIntent>>()
@@ -52,7 +52,7 @@ class SignatureViewModel: ViewModel() {
                     intent.storeBranchId,
                     intent.storeId,
                     intent.transactionId,
-                    intent.token,
+                    intent.token.orEmpty(),
                     intent.digitalSignature)
             }
 
@@ -63,14 +63,14 @@ class SignatureViewModel: ViewModel() {
     /**
      * Every branch sets nextIntent to NoIntent and chooses one effect, which stays in the state
      * until the next result replaces it. For example, Content(SuccessGetVoucherDataResultIntent)
-     * gives loading false, the response as voucherData, and SuccessVoucher.
+     * gives isLoading false, the response as transactionResponse, and SuccessVoucher.
      */
     private fun resultIntent(resultIntent: Lce<SignatureResultIntent>): SignatureViewState {
         currentState = when (resultIntent) {
             is Lce.Loading -> {
                 // Keeps any voucher data already loaded and only raises the loading flag.
                 currentState.copy(
-                    dataBinding = currentState.dataBinding.copy(loading = true),
+                    dataBinding = currentState.dataBinding.copy(isLoading = true),
                     nextIntent = SignatureIntent.NoIntent,
                     effect = SignatureEffect.DoNotEffect
                 )
@@ -79,18 +79,18 @@ class SignatureViewModel: ViewModel() {
                 when (resultIntent.packet) {
                     is SignatureResultIntent.SuccessGetVoucherDataResultIntent -> {
                         currentState.copy(
-                            dataBinding = currentState.dataBinding.copy(loading = false, voucherData = resultIntent.packet.response),
+                            dataBinding = currentState.dataBinding.copy(isLoading = false, transactionResponse = resultIntent.packet.response),
                             nextIntent = SignatureIntent.NoIntent,
                             effect = SignatureEffect.SuccessVoucher
                         )
                     }
                     is SignatureResultIntent.SuccessSendSignatureResultIntent -> currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(loading = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SignatureIntent.NoIntent,
                         effect = SignatureEffect.SuccessSignature
                     )
                     else -> currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(loading = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SignatureIntent.NoIntent,
                         effect = SignatureEffect.DoNotEffect
                     )
@@ -99,17 +99,17 @@ class SignatureViewModel: ViewModel() {
             is Lce.Error -> {
                 when (resultIntent.packet) {
                     is SignatureResultIntent.ErrorVoucher -> currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(loading = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SignatureIntent.NoIntent,
                         effect = SignatureEffect.ErrorVoucher
                     )
                     is SignatureResultIntent.ErrorSendSignature -> currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(loading = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SignatureIntent.NoIntent,
                         effect = SignatureEffect.ErrorSignature
                     )
                     else -> currentState.copy(
-                        dataBinding = currentState.dataBinding.copy(loading = false),
+                        dataBinding = currentState.dataBinding.copy(isLoading = false),
                         nextIntent = SignatureIntent.NoIntent,
                         effect = SignatureEffect.DoNotEffect
                     )
@@ -145,7 +145,7 @@ class SignatureViewModel: ViewModel() {
             }
 
             override fun onSuccess(response: Response<Message<TransactionResponse>>) {
-                // A missing body or missing data yields a null voucherData rather than an error.
+                // A missing body or missing data yields a null transactionResponse rather than an error.
                 resultIntent.postValue(Lce.Content(SignatureResultIntent.SuccessGetVoucherDataResultIntent(response.body()?.data)))
             }
         })

@@ -246,15 +246,15 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun renderState(viewState: WPosState){
         when(viewState){
-            is CardTransactionState -> {
-                setLoadingView(viewState.viewState.isLoading())
+            is CardTransactionState<*> -> {
+                setLoadingView(viewState.viewState.isLoading)
                 setAmount(viewState.viewState.totalAmount)
                 visibleReverseFailScreen(viewState.viewState.reverseFailScreen)
                 visibleContaclessResultHex(viewState.viewState.contaclessResultHex)
                 visibleChipResultHex(viewState.viewState.chipResultHex)
                 // A finished state is shown as APPROVED with error code 0. The cast throws
                 // ClassCastException if dataState is not a CardTransactionDataState at that point.
-                if(viewState.viewState.isTransactionFinished()){
+                if(viewState.viewState.isTransactionFinished){
                     showTransactionResult(
                         errorCode = 0,
                         transactionResult = TransactionResult.APPROVED.value,
@@ -631,7 +631,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                             )
                         } else if (resultHex == "4020001" &&
                             it < BigDecimal(1200) &&
-                            !(ContactlessProcessWork.isAmexCard())
+                            !(ContactlessProcessWork.isAmexCard)
                         ) {
                             showTransactionResult(
                                 errorCode = 10012,

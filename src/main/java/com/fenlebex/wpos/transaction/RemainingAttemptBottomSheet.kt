@@ -53,8 +53,8 @@ class RemainingAttemptBottomSheet : BottomSheetDialogFragment() {
         binding.txvNipSubtitulo.text =
             "Inténtalo nuevamente, tienes $attempt intentos antes de que tu tarjeta sea bloqueada."
 
-        binding.lttStatusAttampt.minFrame = 424
-        binding.lttStatusAttampt.maxFrame = 613
+        binding.lttStatusAttampt.setMinFrame(424)
+        binding.lttStatusAttampt.setMaxFrame(613)
 
     }
 

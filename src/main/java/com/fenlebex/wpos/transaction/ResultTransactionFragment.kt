@@ -687,7 +687,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     storeUser?.storeBranchId ?: -1L,
                     reference,
                     UpdatePaymentRequest(status, transactionId),
-                    paymentUpdateListener(this@ResultTransactionFragment, storeUser, transactionId)
+                    ResultTransactionFragmentUpdatePaymentListener(this@ResultTransactionFragment, storeUser, transactionId)
                 )
             }
         }
@@ -721,7 +721,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         WebhookServiceImpl.INSTANCE.webhook(
             webhookUrl,
             webhookRequest,
-            webhookListener(this@ResultTransactionFragment)
+            ResultTransactionFragmentWebhookListener(this@ResultTransactionFragment)
         )
     }
 

@@ -3,8 +3,8 @@
  */
 package com.fenlebex.wpos.transaction
 
-suspend fun ResultTransactionFragment.onViewCreated2() {
-    pinpadError
+suspend fun onPinpadRetry(fragment: ResultTransactionFragment) = with(fragment) {
+    getPinpadError()
     showLoading()
     updatePaymentTpv()
 }

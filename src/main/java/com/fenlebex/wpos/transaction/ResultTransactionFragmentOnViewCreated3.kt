@@ -4,7 +4,7 @@
  */
 package com.fenlebex.wpos.transaction
 
-suspend fun ResultTransactionFragment.onViewCreated3() { val storeConfig = storeConfigRepository.getStoreConfig()
+suspend fun onCancelClick(fragment: ResultTransactionFragment) = with(fragment) { val storeConfig = storeConfigRepository.getStoreConfig()
     if (storeConfig?.isPinpadEnable == true) {
         setPinpadEvent()
     } else {

@@ -3,8 +3,8 @@
  */
 package com.fenlebex.wpos.transaction
 
-suspend fun ResultTransactionFragment.onViewCreated4() {
-    pinpadError
+suspend fun onRetryWithoutPinpad(fragment: ResultTransactionFragment) = with(fragment) {
+    getPinpadError()
     showLoading()
     updatePaymentTpv()
 }

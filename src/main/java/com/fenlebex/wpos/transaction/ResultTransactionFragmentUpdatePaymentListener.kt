@@ -14,7 +14,7 @@ import com.fenlebex.repository.io.tpv.UpdatePaymentResponse
 import com.fenlebex.repository.servicies.tpv.TpvService
 import retrofit2.Response
 
-class ResultTransactionFragmentUpdatePaymentListener(private val owner: ResultTransactionFragment, private val storeUser: StoreUser?, private val transactionId: Nothing?):
+class ResultTransactionFragmentUpdatePaymentListener(private val owner: ResultTransactionFragment, private val storeUser: StoreUser?, private val transactionId: String?):
     TpvService.UpdatePaymentListener {
     override fun onFailure(t: Throwable) {
         owner.dismissLoading()

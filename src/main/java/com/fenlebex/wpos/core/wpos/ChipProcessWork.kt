@@ -1180,7 +1180,7 @@ class ChipProcessWork(
     override fun pinPadResult(pinInputResult: Int, isPinUpload: Int, pinLen: Int, pin: ByteArray?) {
         Log.d(LOG_TAG, "pinPadResult()")
         var msg: String =""
-        when (pinInputResult.toByte()) {
+        when (pinInputResult.toByte().toInt()) {
             -14 -> {
                 msg = "ERROR"
             }
@@ -1606,12 +1606,12 @@ class ChipProcessWork(
                 requestChipProcess.total.tip ?: BigDecimal(0)
             )
 
-            val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(array, total.toDouble())
+            val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(array?.let { arrayOf(*it) }, total.toDouble())
             cardTypeBottomsheet.show((activity as FragmentActivity).supportFragmentManager, CardTypeBottomsheet.TAG)
 
             cardTypeBottomsheet.setCardTypeListener(object :
                 CardTypeListener {
-                override fun onCardTypeSelected(card: Int) {
+                override fun cardSelected(card: Int, isSelectedCreditCard: Boolean) {
                     creditCardSelected = true
                     selectItem.set(card)
                     countDownLatch.countDown()

@@ -124,8 +124,8 @@ import wangpos.sdk4.libbasebinder.HEX
 class ContactlessProcessWork(
     private val description: String?,
     val context: Context,
-    private val storeConfig: StoreConfig,
-    private val contactlessProcessResultStateListener: ContactlessProcessResultStateListener,
+    internal val storeConfig: StoreConfig,
+    internal val contactlessProcessResultStateListener: ContactlessProcessResultStateListener,
     private val externalId: String?,
     private val fenlebexDatabase: FenlebexDatabase,
     private val logsRepository: LogsRepository,
@@ -169,7 +169,7 @@ class ContactlessProcessWork(
     /**
      * Its transIdentifier goes into every financial transaction built here. It starts as A_NORMAL.
      */
-    private var promotion: Promotion = Promotion.A_NORMAL
+    internal var promotion: Promotion = Promotion.A_NORMAL
 
     /**
      * Last known coordinates, starting at 0.0. They keep their previous values whenever location
@@ -199,8 +199,8 @@ class ContactlessProcessWork(
     private var attempt = 0
     private var isFirsttAttempt = false
 
-    private var REVERSE_INTENT = 0
-    private var MAX_INTENT = 5
+    internal var REVERSE_INTENT = 0
+    internal var MAX_INTENT = 5
 
     private val TRANSACTION_NOT_FOUND_EXCEPTION = "TransactionNotFoundException"
 

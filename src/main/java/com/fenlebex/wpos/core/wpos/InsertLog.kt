@@ -15,3 +15,16 @@ internal suspend fun insertLog(
     transactionLogDao.insert(chipProcessWork.transactionLogEntity)
     logDao.insert(chipProcessWork.logEntity)
 }
+
+/*
+ * Writes the work's transaction log entry first and then its general log entry, one DAO insert
+ * after the other.
+ */
+internal suspend fun insertLog(
+    transactionLogDao: TransactionLogDao,
+    work: ContactlessProcessWork,
+    logDao: LogDao
+) {
+    transactionLogDao.insert(work.transactionLogEntity)
+    logDao.insert(work.logEntity)
+}

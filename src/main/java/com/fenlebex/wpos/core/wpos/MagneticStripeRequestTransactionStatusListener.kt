@@ -131,8 +131,8 @@ internal class MagneticStripeRequestTransactionStatusListener(
                     CoroutineScope(Dispatchers.Main).launch {
                         listener.magneticStripeResult(
                             MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                                error = 10015,
-                                errorDescription = TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
+                                errorCode = 10015,
+                                trxResult = TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                             )
                         )
                     }

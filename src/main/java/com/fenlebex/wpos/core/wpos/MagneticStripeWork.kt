@@ -67,7 +67,7 @@ import retrofit2.Response
 class MagneticStripeWork(
     val context: Context,
     private val externalId: String?,
-    private val storeConfig: StoreConfig,
+    internal val storeConfig: StoreConfig,
     private val viewModel: CardReadViewModel,
 ) : CoroutineScope {
 
@@ -86,12 +86,12 @@ class MagneticStripeWork(
     /**
      * Upper bound for retries of the status query after a post times out.
      */
-    private val MAX_INTENT = 5
+    internal val MAX_INTENT = 5
     /**
      * Counts status query retries for the lifetime of this instance; nothing shown resets it to
      * zero.
      */
-    private var REVERSE_INTENT = 0
+    internal var REVERSE_INTENT = 0
     /**
      * Built from the current time in milliseconds followed by terminalId. It is sent with the
      * authorization and is also the key used to look up its status after a timeout.
@@ -110,11 +110,11 @@ class MagneticStripeWork(
     /**
      * Chooses the status sent to the TPV service: PROCESSED when true, CANCEL_TERMINAL when false.
      */
-    private var isApprovedTransaction = false
+    internal var isApprovedTransaction = false
     /**
      * Failure reason name passed to the webhook; it is null after approval.
      */
-    private var pinpadError: String? = null
+    internal var pinpadError: String? = null
 
     /**
      * Created lazily on the main thread and then reused for every TPV update.
@@ -143,7 +143,7 @@ class MagneticStripeWork(
         }
     }
 
-    private fun doFinancialTransaction(
+    internal fun doFinancialTransaction(
         reference: String?,
         magneticStripeReadResult: CardReadWork.CardReadResultState.MagneticStripeReadResultState.Success,
         listener: MagneticStripeWorkListener,
@@ -341,7 +341,7 @@ class MagneticStripeWork(
         }
     }
 
-    private fun requestTransactionStatus(
+    internal fun requestTransactionStatus(
         listener: MagneticStripeWorkListener,
         financialTransaction: FinancialTransaction
     ) {
@@ -415,7 +415,7 @@ class MagneticStripeWork(
      * The UI receives the CvvEnterListener inside the state and must call it to release the
      * blocked transaction thread.
      */
-    private fun requestCCV(listener: MagneticStripeWorkListener, ccvListener: CvvEnterListener) {
+    internal fun requestCCV(listener: MagneticStripeWorkListener, ccvListener: CvvEnterListener) {
         listener.magneticStripeResult(MagneticStripeResultState.TransactionResultState.OnRequestCCV(ccvListener))
     }
 
@@ -423,7 +423,7 @@ class MagneticStripeWork(
      * Does nothing unless pinpadMode is on. Missing externalId or transactionId are sent as empty
      * strings.
      */
-    private fun updatePaymentTpv() {
+    internal fun updatePaymentTpv() {
         if (storeConfig.pinpadMode) {
             // Shadows the constructor field with a non-null value for the request.
             val externalId = externalId ?: ""
@@ -499,7 +499,7 @@ class MagneticStripeWork(
         })
     }
 
-    private fun showLoadingDialogTpv() {
+    internal fun showLoadingDialogTpv() {
         // Runs on the main thread because ProgressDialog needs the UI thread. Creating it only
         // when null makes repeated calls reuse one dialog.
         CoroutineScope(Dispatchers.Main).launch {
@@ -513,7 +513,7 @@ class MagneticStripeWork(
         }
     }
 
-    private fun dismissLoadingDialog() {
+    internal fun dismissLoadingDialog() {
         // Posted to the main thread and skipped when the dialog was never made or is already
         // hidden.
         CoroutineScope(Dispatchers.Main).launch {
@@ -526,7 +526,7 @@ class MagneticStripeWork(
     /**
      * crea nuevo objeto de FinancialTransaction de reverso
      */
-    private fun doReverseFinancialTrx(
+    internal fun doReverseFinancialTrx(
         listener: MagneticStripeWorkListener,
         reverseType: ReverseType
     ) {
@@ -585,9 +585,23 @@ class MagneticStripeWork(
      * Once cleared, the reversal path posts nothing until the next doFinancialTransaction stores a
      * new copy.
      */
-    private fun deleteReverseTrx() {
+    internal fun deleteReverseTrx() {
         reverseTransaction = null
     }
+
+    // Steps of MagneticStripeRequestTransactionStatusListener; the bodies are in the task files.
+    internal suspend fun handleTimeoutToHost(processor: String?, listener: MagneticStripeWorkListener) =
+        ReverseTimeoutTask(this, listener).run()
+    internal suspend fun handleFailureTimeout(work: MagneticStripeWork) = OnFailurePinpadUpdateTask(work).run()
+    internal suspend fun handleFailureOther(work: MagneticStripeWork) = OnFailurePinpadUpdateAltTask(work).run()
+    internal suspend fun handleErrorTimeout(work: MagneticStripeWork) = OnErrorPinpadUpdateTask(work).run()
+    internal suspend fun notifyFailureTimeout(listener: MagneticStripeWorkListener) =
+        OnFailureShowInProgressTask(listener).run()
+    internal suspend fun notifyFailureOther(listener: MagneticStripeWorkListener) =
+        OnFailureShowInProgressAlternateTask(listener).run()
+    internal suspend fun notifyErrorTimeout(listener: MagneticStripeWorkListener) =
+        OnErrorShowInProgressTask(listener).run()
+    internal suspend fun notifyFailureHost(listener: MagneticStripeWorkListener) = OnFailureNoInternetTask(listener).run()
 
     /**
      * Callbacks may arrive on IO or service threads; only the timeout and no-connection states are

@@ -1,6 +1,6 @@
 /*
- * Suspends the caller until the financial-transaction request reports back, then stores the
- * response, or null, in the given holder. ProcessOnlineListener owns the continuation and must
+ * Suspends the caller until the financial-transaction request reports back, then returns the
+ * response, or null. ProcessOnlineListener owns the continuation and must
  * resume it exactly once, since suspendCoroutine throws if it is resumed twice.
  */
 package com.fenlebex.wpos.core.wpos

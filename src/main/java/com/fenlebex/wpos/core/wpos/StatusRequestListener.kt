@@ -35,8 +35,8 @@ class StatusRequestListener(
          if (t is SocketTimeoutException) {
              if (work.REVERSE_INTENT < work.MAX_INTENT) {
                  work.requestTransactionStatus(
-                     encryptedTlv = tlv, ksn = ksnTransaction,
-                     transactionControlNumber = controlNumber,
+                     tlv = tlv, ksnTransaction = ksnTransaction,
+                     controlNumber = controlNumber,
                     continuation = continuation
                  )
              } else {
@@ -110,8 +110,8 @@ class StatusRequestListener(
                  // Status not final yet: poll again until the attempt limit is reached
                  if (work.REVERSE_INTENT < work.MAX_INTENT) {
                      work.requestTransactionStatus(
-                         encryptedTlv = tlv, ksn = ksnTransaction,
-                         transactionControlNumber = controlNumber,
+                         tlv = tlv, ksnTransaction = ksnTransaction,
+                         controlNumber = controlNumber,
                          continuation = continuation
                      )
                  } else {
@@ -131,8 +131,8 @@ class StatusRequestListener(
          work.REVERSE_INTENT++
          if (work.REVERSE_INTENT < work.MAX_INTENT) {
              work.requestTransactionStatus(
-                 encryptedTlv = tlv, ksn = ksnTransaction,
-                 transactionControlNumber = controlNumber,
+                 tlv = tlv, ksnTransaction = ksnTransaction,
+                 controlNumber = controlNumber,
                 continuation = continuation
              )
          } else {

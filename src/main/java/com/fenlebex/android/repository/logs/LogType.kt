@@ -1,0 +1,3 @@
+package com.fenlebex.android.repository.logs
+
+enum class LogType { APPLICATION, TRANSACTIONAL }

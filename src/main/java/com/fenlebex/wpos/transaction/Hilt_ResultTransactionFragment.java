@@ -1,0 +1,23 @@
+/*
+ * Base that ResultTransactionFragment extends in place of Hilt's generated one: once attached,
+ * it fills the fragment's injected fields through the application's component.
+ */
+package com.fenlebex.wpos.transaction;
+
+import android.content.Context;
+import androidx.fragment.app.Fragment;
+import dagger.hilt.android.EntryPointAccessors;
+
+public abstract class Hilt_ResultTransactionFragment extends Fragment {
+  private boolean injected = false;
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    if (!injected) {
+      injected = true;
+      EntryPointAccessors.fromApplication(context, ResultTransactionFragment_GeneratedInjector.class)
+          .injectResultTransactionFragment((ResultTransactionFragment) this);
+    }
+  }
+}

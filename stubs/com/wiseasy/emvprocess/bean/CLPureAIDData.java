@@ -1,0 +1,5 @@
+// Stand-in for the WiseEasy terminal SDK (com.wiseasy.emvprocess): contactless AID settings (filled by Gson).
+package com.wiseasy.emvprocess.bean;
+
+public class CLPureAIDData extends CLAIDData {
+}
