@@ -24,10 +24,10 @@ final class TestCard {
 
     @SerializedName("interface")
     String iface; // chip | contactless | stripe
-    String pan, track1, track2, amexOutcome;
+    String pan, track1, track2, amexOutcome, endCode; // endCode: hex the read ends with before going online
     Map<String, String> tags = new LinkedHashMap<>();
     List<App> apps = new ArrayList<>();
-    Pin pin; // chip only; absent: no PIN asked
+    Pin pin; // absent: no PIN asked
 
     static final class App {
         String label, aid;

@@ -82,12 +82,13 @@ public class TransProcess {
         String cvm = chip ? "1E0000" : "1F0002"; // signature / no CVM
         if (chip) {
             pi.customCVM();
-            if (card.pin != null) {
-                cvm = pin(pi, card.pin);
-                if (cvm == null) return ERR_ABORTED;
-            }
         } else if (card.amexOutcome != null) {
             pi.onAmexOutCome(ByteUtil.hexString2Bytes(card.amexOutcome));
+        }
+        if (card.endCode != null) return (int) Long.parseLong(card.endCode, 16);
+        if (card.pin != null) {
+            cvm = pin(pi, card.pin);
+            if (cvm == null) return ERR_ABORTED;
         }
         put("9F34", cvm);
         if (reader.inReader(iface) == null) return ERR_ABORTED;

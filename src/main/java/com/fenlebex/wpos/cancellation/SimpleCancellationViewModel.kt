@@ -245,12 +245,12 @@ class SimpleCancellationViewModel @Inject constructor(
                     )
                 }
 
-                // A 401 only logs and posts no result, so viewState receives nothing for that
-                // failure.
+                // A 401 posts the same fail as any other error.
                 override fun onError(error: ErrorResponse) {
                     Log.e("CANCEL_T", "onError Transacción normal...")
                     if (error.statusCode == 401) {
                         Log.e("CANCEL_T", "onError Transacción normal 1")
+                        _resultIntent.postValue(Lce.Error(SimpleCancellationResultIntent.OnCancellationFail("Ocurrió un error desconocido")))
                     } else {
                         Log.e("CANCEL_T", "onError Transacción normal 2")
                         _resultIntent.postValue(Lce.Error(SimpleCancellationResultIntent.OnCancellationFail("Ocurrió un error desconocido")))

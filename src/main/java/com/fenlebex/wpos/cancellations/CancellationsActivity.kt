@@ -6,13 +6,15 @@
  */
 package com.fenlebex.wpos.cancellations
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.wpos.R
+import com.fenlebex.wpos.cancellation.SimpleCancellationActivity.Companion.REQUEST_CODE_CANCELLATION
+import com.fenlebex.wpos.cancellation.SimpleCancellationFragment.Companion.RESULT_CODE_SIMPLE_CANCELLATION_SUCCESS
 import com.fenlebex.wpos.cancellations.CancellationsFragment.ResultCancelTransactionListener
 import com.fenlebex.wpos.cancellations.CancellationsFragment.FenlebexCancelationType
 import dagger.hilt.android.AndroidEntryPoint
@@ -72,7 +74,7 @@ class CancellationsActivity : WPosActivity(), ResultCancelTransactionListener {
                 context.getString(R.string.wpostARG_FENLEBEX_CANCELATION_TYPE),
                 fenlebexCancelationType as Serializable
             )
-            context.startActivity(intent)
+            if (context is Activity) context.startActivityForResult(intent, REQUEST_CODE_CANCELLATION) else context.startActivity(intent)
         }
     }
 
@@ -131,7 +133,8 @@ class CancellationsActivity : WPosActivity(), ResultCancelTransactionListener {
         successTransaction: Boolean,
         transaction: TransactionResponse?
     ) {
-        // Reacts to the fragment's cancel result by showing a short toast.
-        Toast.makeText(this,"Cerrar activity",Toast.LENGTH_SHORT).show()
+        // Returns the outcome as the simple cancellation does (4562 with the response) and closes.
+        if (successTransaction) setResult(RESULT_CODE_SIMPLE_CANCELLATION_SUCCESS, Intent().putExtra("transactionResponse", transaction))
+        finish()
     }
 }

@@ -360,7 +360,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             }
             is CardTransactionEffect.RefreshPINPADLayoutEffect -> {
                 // The digits are relabelled first, then the listener is told to refresh with the
-                // same config, and only then is the attempt toast shown, so the toast appears over
+                // same config, and only then is the attempt sheet shown, so the sheet appears over
                 // the reshuffled pad.
                 setNumbersPinPadConfig(viewEffect.pinPadConfig, viewEffect.numberOrder)
                 viewEffect.refreshPinPadLayoutListener.onRefreshPinPad(viewEffect.pinPadConfig)
@@ -475,10 +475,10 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             ccvListener.onCcvEnterListener(viewBinding.edtCvv.text.toString().trim())
         }
         viewBinding.btnCancel.setOnClickListener {
-            // Cancel does not call the listener. It goes straight to the result screen with error
-            // code 10005 and OFFLINE_DECLINED.
-            visibletransactionCanceledResultScreen(true)
+            // Cancel releases the waiting payment with no CVV, then cancels as the screen's button does.
             dialog.dismiss()
+            ccvListener.onCcvEnterListener(null)
+            cardReadViewModel.onEvent(CardTransactionEvent.ResultActivityCancelTransaction)
         }
     }
 
@@ -598,8 +598,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
     }
 
     /**
-     * Navigates only when true, using 10005 with OFFLINE_DECLINED; the CVV cancel button calls it
-     * with true.
+     * Navigates only when true, using 10005 with OFFLINE_DECLINED.
      */
     private fun visibletransactionCanceledResultScreen(isVisible : Boolean) {
         if(isVisible){
@@ -684,15 +683,14 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         }
     }
     /**
-     * The first attempt shows no toast. After that the wording depends on the count: 2 gives the
-     * plural message, while 1 or less (including 0) gives the singular one.
+     * The first attempt shows nothing. After that the sheet tells the attempts left; its retry
+     * button closes it over the pad.
      */
     private fun showRemainingAttemptBottomsheet(remainingAttempt: Int, isFirstAttempt: Boolean, pinpadDialog: Dialog) {
         if (!isFirstAttempt) {
-            val message =
-                if(remainingAttempt > 1) "Error de NIP, $remainingAttempt intentos restantes"
-                else "Error de NIP, $remainingAttempt intento restante"
-            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+            RemainingAttemptBottomSheet.newInstance(remainingAttempt).apply {
+                setAttemptListener(object : RemainingAttemptBottomSheet.AttemptListener { override fun intentAgain() = dismiss() })
+            }.show(parentFragmentManager, RemainingAttemptBottomSheet.TAG)
         }
     }
     /**

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * result in [cvv2].
  */
 internal suspend fun awaitCvv(
-    cvv2: Ref.ObjectRef<String>,
+    cvv2: Ref.ObjectRef<String?>,
     magneticStripeWork: MagneticStripeWork,
     listener: MagneticStripeWork.MagneticStripeWorkListener,
 ) {

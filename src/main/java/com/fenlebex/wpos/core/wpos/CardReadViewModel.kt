@@ -293,9 +293,10 @@ class CardReadViewModel(
                     is ChipProcessWork.ChipProcessResultState.FinishErrorProcess,
                     is ContactlessProcessWork.ContactlessProcessResultState.FinishErrorProcess,
                     is MagneticStripeWork.MagneticStripeResultState.TransactionResultState.FinishErrorProcessResult -> {
-                        // Carries the stored response, which is null if no online result was
-                        // recorded. The FinishErrorProcess packets add nothing of their own.
-                        FinishErrorProcessEffect(currentState.dataState?.transactionResponse)
+                        // A magnetic decline carries its own response; the chip and contactless
+                        // packets carry none, so theirs is the stored one (null if none recorded).
+                        FinishErrorProcessEffect((packet as? MagneticStripeWork.MagneticStripeResultState.TransactionResultState.FinishErrorProcessResult)?.transactionResponse
+                            ?: currentState.dataState?.transactionResponse)
                     }
                     is ChipProcessWork.ChipProcessResultState.LoadingTrxStatusResult,
                     ContactlessProcessWork.ContactlessProcessResultState.LoadingTrxStatusResult,
@@ -389,6 +390,19 @@ class CardReadViewModel(
                     )
 
                     is ChipProcessWork.ChipProcessResultState.DismissPinPad -> DismissPinPadEffect(
+                        packet.pinPadDialog
+                    )
+                    is ContactlessProcessWork.ContactlessProcessResultState.DisplayPINPAD -> DisplayPinPadLayoutEffect(
+                        packet.displayPinPadListener, totalAmount.setScale(2, BigDecimal.ROUND_HALF_EVEN)
+                    )
+                    is ContactlessProcessWork.ContactlessProcessResultState.RefreshPINPADLayout -> RefreshPINPADLayoutEffect(
+                        packet.pinPadConfig, packet.text, packet.numberOrder, packet.remainingAttempt,
+                        packet.isFirstAttempt, packet.pinpadDialog, packet.refreshPinPadLayoutListener
+                    )
+                    is ContactlessProcessWork.ContactlessProcessResultState.UpdatePinPad -> UpdatePinPadEffect(
+                        packet.pinPadDialog, packet.text
+                    )
+                    is ContactlessProcessWork.ContactlessProcessResultState.DismissPinPad -> DismissPinPadEffect(
                         packet.pinPadDialog
                     )
 

@@ -24,7 +24,7 @@ class CardTypeSelectedListener(
         position: Int,
         isSelectedCreditCard: Boolean
     ) {
-        creditCardSelected.element = true
+        creditCardSelected.element = isSelectedCreditCard
         selectItem.set(position)
         cardTypeBottomsheet.dismiss()
         // This is counted down last, so the released waiter already sees the position and the

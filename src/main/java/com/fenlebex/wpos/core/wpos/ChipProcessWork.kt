@@ -654,7 +654,7 @@ class ChipProcessWork(
         val ksnTransaction = Dukpt.instance.getKsn(activity)
         val encryptedTlv = Dukpt.instance.encrypt(activity, tlv, 0)
 
-        val transactionResponse = chipProcessOnline(this, encryptedTlv, ksnTransaction)
+        val transactionResponse = runBlocking { processOnline(this@ChipProcessWork, encryptedTlv, ksnTransaction) }
 
         // Sets isApprovedTransaction before the SDK continues, so getChipInsertResult sees the
         // host decision.
@@ -805,8 +805,8 @@ class ChipProcessWork(
 
     /**
      * A SocketTimeoutException shows the status-loading screen and asks for the transaction
-     * status. Because a failed status query calls back into this method, repeated timeouts keep
-     * polling every 5 seconds. UnknownHostException and ConnectException resume with null and show
+     * status; RequestTransactionStatusListener repeats the query at most MAX_INTENT times.
+     * UnknownHostException and ConnectException resume with null and show
      * no internet. Any other throwable marks ERR_OPERATION_IN_PROGRESS and resumes with null.
      */
     internal fun onFailureFinancialTransaction(tlv: String,
@@ -845,7 +845,7 @@ class ChipProcessWork(
 
     /**
      * Waits 5000 ms on a separate IO coroutine, then looks up the transaction by its control
-     * number. The continuation from chipProcessOnline is passed along unchanged, so the resume
+     * number. The continuation from processOnline is passed along unchanged, so the resume
      * that finally happens releases processOnline. For example, if the post times out and the
      * status query succeeds, the SDK receives the status response about 5 seconds later.
      */
@@ -861,19 +861,7 @@ class ChipProcessWork(
                 storeConfig.storeId.toInt(),
                 storeConfig.storeBranchId.toInt(),
                 controlNumber,
-                object : TransactionsService.TransactionsStatusServiceListener {
-                    override fun onSuccess(response: Response<Message<TransactionResponse>>) {
-                        continuation.resume(response.body()?.data)
-                    }
-
-                    override fun onFailure(t: Throwable) {
-                        onFailureFinancialTransaction(tlv, ksnTransaction, controlNumber, continuation, t)
-                    }
-
-                    override fun onError(error: ErrorResponse) {
-                        continuation.resume(null)
-                    }
-                }
+                RequestTransactionStatusListener(this@ChipProcessWork, tlv, ksnTransaction, controlNumber, continuation)
             )
         }
     }
@@ -985,7 +973,7 @@ class ChipProcessWork(
         data class UpdatePinPad(val pinPadDialog: Dialog, val text: String) : ChipProcessResultState()
         data class DismissPinPad(val pinPadDialog: Dialog) : ChipProcessResultState()
         /**
-         * In this class it is emitted only with the response to a reversal post.
+         * Emitted with the host's answer (and the status check's) and with a reversal's response.
          */
         data class ProcessOnlineSuccess(val
                                         transactionResponse: TransactionResponse,
@@ -1596,7 +1584,7 @@ class ChipProcessWork(
     private fun cardTypeMsiBottomsheet(
         array: Array<out String>?
     ): Int {
-        var creditCardSelected = false
+        val creditCardSelected = kotlin.jvm.internal.Ref.BooleanRef()
         val countDownLatch = CountDownLatch(1)
         val selectItem = AtomicInteger(0)
 
@@ -1609,14 +1597,7 @@ class ChipProcessWork(
             val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(array?.let { arrayOf(*it) }, total.toDouble())
             cardTypeBottomsheet.show((activity as FragmentActivity).supportFragmentManager, CardTypeBottomsheet.TAG)
 
-            cardTypeBottomsheet.setCardTypeListener(object :
-                CardTypeListener {
-                override fun cardSelected(card: Int, isSelectedCreditCard: Boolean) {
-                    creditCardSelected = true
-                    selectItem.set(card)
-                    countDownLatch.countDown()
-                }
-            })
+            cardTypeBottomsheet.setCardTypeListener(CardTypeMsiSelectionListener(creditCardSelected, selectItem, cardTypeBottomsheet, countDownLatch))
         }
 
         try {

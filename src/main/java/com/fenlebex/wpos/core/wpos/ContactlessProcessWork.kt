@@ -161,8 +161,8 @@ class ContactlessProcessWork(
     lateinit var wposPinPadConfig: PinPadConfig
     lateinit var wposPinPadDialog: Dialog
     /**
-     * Sent with ProcessOnlineSuccess after a reversal succeeds. pinPadResult sets it to false when
-     * the PIN result is the success code.
+     * Sent with ProcessOnlineSuccess. pinPadResult sets it to true when the PIN result is the
+     * success code.
      */
     var authNIP: Boolean = false
 
@@ -181,7 +181,7 @@ class ContactlessProcessWork(
     companion object {
         /**
          * Shared by all instances. It is set by onAmexOutCome or by the bin lookup in displayPan,
-         * and reset to false only after showTransactionFail has reported it.
+         * and reset to false when a transaction starts.
          */
         var isAmexCard: Boolean = false
     }
@@ -278,6 +278,7 @@ class ContactlessProcessWork(
         // These resets must happen before launch, because the kernel callbacks and the final
         // result handling read them.
         typeTransactionError = TypeTransactionError.UNKNOWN
+        isAmexCard = false
 
         isApprovedTransaction = false
         pinpadError = null
@@ -556,8 +557,7 @@ class ContactlessProcessWork(
     }
 
     /**
-     * Passes the hex kernel code and the isAmexCard flag to the UI, then clears the shared flag so
-     * the next transaction starts without it.
+     * Passes the hex kernel code and the isAmexCard flag to the UI.
      */
     private fun showTransactionFail(resultHex: String) {
         contactlessProcessResultStateListener.onContactlessProcessResult(
@@ -566,7 +566,6 @@ class ContactlessProcessWork(
                 isAmexCard
             )
         )
-        isAmexCard = false
     }
 
     private fun showValeDeclinedViewError() {
@@ -720,7 +719,7 @@ class ContactlessProcessWork(
 
     /**
      * Only logs a label for the kernel's PIN result; the one exception is that the success code
-     * sets authNIP to false. The int is narrowed to a byte, so only its low eight bits are
+     * sets authNIP to true. The int is narrowed to a byte, so only its low eight bits are
      * compared and a result of -4 matches the CANCEL case.
      */
     override fun pinPadResult(
@@ -733,7 +732,7 @@ class ContactlessProcessWork(
         var msg = ""
         val tmp = pinInputResult.toByte()
         if (tmp == 0x00.toByte()) {
-            authNIP = false
+            authNIP = true
             msg = "SUCCESS"
         } else if (tmp == (-0x04).toByte()) {
             msg = "CANCEL"
@@ -1691,15 +1690,15 @@ class ContactlessProcessWork(
      * RefreshPINPADLayout.
      */
     interface ContactlessProcessResultListener {
-        interface DisplayPinPadListener {
-            fun onDisplayingPINPAD(
+        interface DisplayPinPadListener : ChipProcessWork.ChipProcessResultListener.DisplayPinPadListener {
+            override fun onDisplayingPINPAD(
                 pinPadDialog: Dialog,
                 pinPadConfig: PinPadConfig
             )
         }
 
-        interface RefreshPinPadLayoutListener {
-            fun onRefreshPinPad(
+        interface RefreshPinPadLayoutListener : ChipProcessWork.ChipProcessResultListener.RefreshPinPadLayoutListener {
+            override fun onRefreshPinPad(
                 pinPadConfig: PinPadConfig
             )
         }

@@ -12,9 +12,9 @@ import kotlin.coroutines.resume
  * user input, which then resumes the coroutine waiting in [awaitCvv].
  */
 class CvvEnterContinuationListener(
-    private val continuation: Continuation<String>,
+    private val continuation: Continuation<String?>,
 ) : MagneticStripeWork.CvvEnterListener {
-    override fun onCcvEnterListener(ccv: String) {
+    override fun onCcvEnterListener(ccv: String?) {
         continuation.resume(ccv)
     }
 }

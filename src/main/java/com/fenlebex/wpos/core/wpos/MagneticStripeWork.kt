@@ -159,12 +159,14 @@ class MagneticStripeWork(
             // second time throws IllegalStateException.
             cvv2 = suspendCoroutine { continuation ->
                 requestCCV(listener, object : CvvEnterListener {
-                    override fun onCcvEnterListener(ccv: String) {
+                    override fun onCcvEnterListener(ccv: String?) {
                         continuation.resume(ccv)
                     }
                 })
             }
         }
+        // A cancelled CVV (null) posts nothing; the screen's cancel ends the payment.
+        if (cvv2 == null) return
         // The encrypted tracks are forwarded as read, and the CVV from the UI is attached with
         // entry mode MSR and SIGNATURE as CVR.
         val card = Card(
@@ -345,9 +347,8 @@ class MagneticStripeWork(
         listener: MagneticStripeWorkListener,
         financialTransaction: FinancialTransaction
     ) {
-        // Every query, and every retry, runs in a new IO scope after a 5 second delay. With
-        // MAX_INTENT 5 the counter goes from 0 to 5 over five retries, so the sixth failed query
-        // triggers the reversal.
+        // Every query, and every retry, runs in a new IO scope after a 5 second delay; the
+        // answers are judged by MagneticStripeRequestTransactionStatusListener.
         CoroutineScope(Dispatchers.IO).launch {
             delay(5000)
             TransactionsServiceImpl.INSTANCE.statusTransaction(
@@ -355,57 +356,7 @@ class MagneticStripeWork(
                 storeConfig.storeId.toInt(),
                 storeConfig.storeBranchId.toInt(),
                 reverseControlId,
-                object : TransactionsService.TransactionsStatusServiceListener {
-                    override fun onSuccess(response: Response<Message<TransactionResponse>>) {
-                        // A status answer replaces the data from the timed-out post, so the TPV
-                        // update uses this transactionId.
-                        transactionResponseGlobal = response.body()?.data
-                        val transStatus =
-                            TransStatus.fromString(response.body()?.data?.transaction?.transStatus.orEmpty())
-                        // Any status answer proves the host knows the transaction, so the reversal
-                        // copy is dropped before the outcome is checked.
-                        deleteReverseTrx()
-                        // Uses the same approval set as the direct post: A, C or NC.
-                        if (transStatus == TransStatus.A || transStatus == TransStatus.C || transStatus == TransStatus.NC) {
-                            isApprovedTransaction = true
-                            pinpadError = null
-                            listener.magneticStripeResult(
-                                MagneticStripeResultState.TransactionResultState.SuccessTransactionStatus(
-                                    response.body()?.data
-                                )
-                            )
-                        } else {
-                            isApprovedTransaction = false
-                            pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-                            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
-                            listener.magneticStripeResult(MagneticStripeResultState.TransactionResultState.ErrorTransactionStatus())
-                        }
-                        // Reads pinpadMode from storeConfig directly, because this callback does
-                        // not receive isTpvMode.
-                        if (storeConfig.pinpadMode) {
-                            showLoadingDialogTpv()
-                            updatePaymentTpv()
-                        }
-                    }
-
-                    override fun onError(error: ErrorResponse) {
-                        // A service error on the status query is treated as unknown and leads
-                        // straight to a reversal, with no retry.
-                        doReverseFinancialTrx(listener, ReverseType.APPLICATION_ERROR)
-                    }
-
-                    override fun onFailure(t: Throwable) {
-                        // Reintenta la consulta de estatus hasta MAX_INTENT veces antes de reversar
-                        if (REVERSE_INTENT < MAX_INTENT) {
-                            // Incremented before the new query, so the check above sees the
-                            // updated count on the next failure.
-                            REVERSE_INTENT++
-                            requestTransactionStatus(listener, financialTransaction)
-                        } else {
-                            doReverseFinancialTrx(listener, ReverseType.APPLICATION_ERROR)
-                        }
-                    }
-                }
+                MagneticStripeRequestTransactionStatusListener(this@MagneticStripeWork, listener, financialTransaction)
             )
         }
 
@@ -554,28 +505,8 @@ class MagneticStripeWork(
                     storeConfig.storeBranchId.toInt(),
                     storeConfig.terminalId,
                     this.copy(transType = TransType.Reverse.name),
-                    object : TransactionsService.TransactionsPostServiceListener {
-                        // A confirmed reversal clears the copy and ends the flow as a finished
-                        // error with the host data.
-                        override fun onSuccess(response: Response<Message<TransactionResponse>>) {
-                            deleteReverseTrx()
-                            listener.magneticStripeResult(
-                                MagneticStripeResultState.TransactionResultState.FinishErrorProcessResult(
-                                    response.body()?.data
-                                )
-                            )
-                        }
-
-                        // An error or failure of the reversal keeps the copy and tells the UI to
-                        // show the reversal alert.
-                        override fun onError(error: ErrorResponse) {
-                            listener.magneticStripeResult(MagneticStripeResultState.TransactionResultState.ReverseScreenAlertResult)
-                        }
-
-                        override fun onFailure(t: Throwable) {
-                            listener.magneticStripeResult(MagneticStripeResultState.TransactionResultState.ReverseScreenAlertResult)
-                        }
-                    }
+                    // The reversal's answer ends the flow on a 10015/10016 screen (ReverseTrxPostListener).
+                    ReverseTrxPostListener(this@MagneticStripeWork, reverseType, listener)
                 )
             }
         }
@@ -616,13 +547,14 @@ class MagneticStripeWork(
     }
 
     /**
-     * Passed to the UI through OnRequestCCV; its single call resumes the waiting transaction.
+     * Passed to the UI through OnRequestCCV; its single call resumes the waiting transaction, with
+     * null when the user cancels.
      */
     interface CvvEnterListener {
         /**
          * Callback after getter CCV from UI
          */
-        fun onCcvEnterListener(ccv: String)
+        fun onCcvEnterListener(ccv: String?)
     }
 
     /**
@@ -658,15 +590,15 @@ class MagneticStripeWork(
                 TransactionResultState()
 
             /**
-             * Sent for a rejected status from the direct post and after a successful reversal; it
-             * carries the host data when there is any.
+             * Sent for a rejected status from the direct post; it carries the host data when there
+             * is any.
              */
             data class FinishErrorProcessResult(val transactionResponse: TransactionResponse?) :
                 TransactionResultState()
 
             object TryAgainTransactionScreenResult : TransactionResultState()
             /**
-             * Sent when the reversal post returns an error or fails.
+             * Not sent: reversal answers go to ShowErrorTrxResult (ReverseTrxPostListener).
              */
             object ReverseScreenAlertResult : TransactionResultState()
             /**

@@ -1,0 +1,57 @@
+/*
+ * J4 branches: the host's decline and time-out (status check, then the reversal), and the person's
+ * choices on the chip path: the application sheet, a wrong PIN with tries left, the MSI sheet and
+ * the vales popup declined.
+ */
+package com.fenlebex.wpos
+
+import android.app.Activity
+import android.content.Context
+import com.fenlebex.android.repository.database.entities.MsiConfig
+import com.fenlebex.wpos.core.FenlebexDataStore
+import com.fenlebex.wpos.testing.Wpos
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = WPosApplication::class)
+class ChipSaleBranchesTest {
+    @Test
+    fun hostDeclineAndHostTimeOutEndOnTheirResults() {
+        val wpos = Wpos()
+        val declined = wpos.cardTransaction(Wpos.args("100"), "blocked_chip", listOf("btn_action"))
+        assertTrue(declined.screens.last(), "Transacción rechazada" in declined.screens.last() && "Tarjeta restringida" in declined.screens.last())
+        assertEquals(10001, declined.resultCode)
+        assertEquals("62", declined.extras!!.getString("issuer.error"))
+
+        val timedOut = wpos.cardTransaction(Wpos.args("100"), "slow_chip", listOf("btn_cancel"))
+        val (sale, reversal) = wpos.backend.transactions().takeLast(2)
+        assertEquals(listOf("Auth", "R", "Reverse", sale.controlNumber), listOf(sale.transType, sale.transStatus, reversal.transType, reversal.controlNumber))
+        assertTrue(timedOut.screens.any { "Esperando la respuesta del banco" in it })
+        println("TIMEDOUT $timedOut")
+    }
+
+    @Test
+    fun applicationPinAndMsiSheetsLeadTheSaleAndDecliningValesPostsNothing() {
+        val wpos = Wpos()
+        val sale = wpos.cardTransaction(Wpos.args("100"), "two_apps_wrong_pin", listOf("MAESTRO DEBITO", "Continuar", "btn_attempt", "btn_action"))
+        assertTrue(sale.screens.any { "Seleccione el tipo de tarjeta" in it } && sale.screens.any { "tienes 2 intentos" in it })
+        assertTrue(sale.screens.filter { "Transacción aprobada" in it }.none { "Seleccione el tipo de tarjeta" in it })
+        assertEquals(1001, sale.resultCode)
+
+        runBlocking { FenlebexDataStore.getInstance(wpos.app).saveMsiConfig(MsiConfig(true, true, true, true, true)) }
+        wpos.cardTransaction(Wpos.args("1000"), "visa_chip_pin", listOf("6 MSI", "btnPayWithPromotion", "btn_action"))
+        assertEquals("06", wpos.backend.transactions().last().promotion)
+
+        val posted = wpos.backend.transactions().size
+        val vales = wpos.cardTransaction(Wpos.args("150.50"), "vales_chip", listOf("Cancelar"))
+        assertEquals(Activity.RESULT_CANCELED, vales.resultCode)
+        assertEquals("150.50", wpos.app.getSharedPreferences("amount_data", Context.MODE_PRIVATE).getString("amount", null))
+        assertEquals(posted, wpos.backend.transactions().size)
+    }
+}

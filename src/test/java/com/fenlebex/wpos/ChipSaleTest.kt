@@ -1,0 +1,31 @@
+/*
+ * J1/J4: a host starts a chip sale through WposCardTransactionLauncher; the Visa chip card with PIN
+ * is approved by the backend and the host gets the approval back.
+ */
+package com.fenlebex.wpos
+
+import com.fenlebex.repository.io.transaction.TransactionResponse
+import com.fenlebex.wpos.testing.Wpos
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = WPosApplication::class)
+class ChipSaleTest {
+    @Test
+    fun approvedChipSaleReturnsTheApprovalToTheHost() {
+        val wpos = Wpos()
+        val out = wpos.cardTransaction(Wpos.args("100", tip = "10"), "visa_chip_pin", taps = listOf("btn_action"))
+
+        val sale = wpos.backend.transactions().last()
+        assertEquals("A", sale.transStatus)
+        assertEquals(Wpos.REQUEST_CODE, out.requestCode)
+        assertEquals(1001, out.resultCode)
+        val response = out.extras!!.getSerializable("transactionResponse") as TransactionResponse
+        assertEquals(sale.transactionId, response.transaction!!.transactionId)
+        assertEquals(sale.ticket.ticketId, out.extras.getString("ticketId"))
+    }
+}
