@@ -29,7 +29,8 @@ class CardReadCancelTest {
 
     @Test
     fun swipedChipCardIsToldToUseTheChipAndCancelReturns10010() {
-        val out = wpos.cardTransaction(Wpos.args("150.00", modes = setOf(EntryMode.MAG)), "stripe_201", listOf("btnAccept", "btn_cancel"))
+        val swipe = Wpos.args("150.00", modes = setOf(EntryMode.MAG))
+        val out = wpos.cardTransaction(swipe, "stripe_201", listOf("btnAccept", "btn_cancel"))
         assertTrue(out.screens.any { "AcceptDialog" in it && wpos.app.getString(R.string.msg_card_read_has_chip) in it })
         assertEquals(10010, out.resultCode)
         assertEquals(null, out.extras)
@@ -38,10 +39,12 @@ class CardReadCancelTest {
     @Test
     fun cancelInPinpadModeSendsTheTpvCancel() {
         runBlocking {
-            EntryPointAccessors.fromApplication(wpos.app, FenlebexDataStore.FenlebexDataDependencies::class.java).storeConfigRepository()
+            EntryPointAccessors.fromApplication(wpos.app, FenlebexDataStore.FenlebexDataDependencies::class.java)
+                .storeConfigRepository()
                 .insertStoreConfig(StoreConfig(false, true, true, null, null, null, MsiConfig(false, false, false, false, false)))
         }
-        val args = Wpos.args("150.00", modes = setOf(EntryMode.MAG), integrator = IntegratorType.EXTERNAL, externalId = "EXT-9")
+        // Contactless only, and no card: the read left waiting never sees another test's card.
+        val args = Wpos.args("150.00", modes = setOf(EntryMode.NFC), integrator = IntegratorType.EXTERNAL, externalId = "EXT-9")
         val out = wpos.cardTransaction(args, null, listOf("btn_cancel"))
         assertEquals(TpvResultCode.TPV_MODE_RESULT_CODE, out.resultCode)
         assertEquals("UNKNOWN", out.extras!!.getString("transactionError"))

@@ -29,11 +29,12 @@ class ChipSaleBranchesTest {
         assertEquals(10001, declined.resultCode)
         assertEquals("62", declined.extras!!.getString("issuer.error"))
 
-        val timedOut = wpos.cardTransaction(Wpos.args("100"), "slow_chip", listOf("btn_cancel"))
+        // The status screen's text is tapped only to wait for it: the card-read screen has a btn_cancel too.
+        val timedOut = wpos.cardTransaction(Wpos.args("100"), "slow_chip", listOf("tv_do_not_close_app", "btn_cancel"))
         val (sale, reversal) = wpos.backend.transactions().takeLast(2)
         assertEquals(listOf("Auth", "R", "Reverse", sale.controlNumber), listOf(sale.transType, sale.transStatus, reversal.transType, reversal.controlNumber))
-        assertTrue(timedOut.screens.any { "Esperando la respuesta del banco" in it })
-        println("TIMEDOUT $timedOut")
+        assertTrue(timedOut.screens.last(), "Operación no exitosa" in timedOut.screens.last())
+        assertEquals(10016, timedOut.resultCode)
     }
 
     @Test
@@ -43,13 +44,14 @@ class ChipSaleBranchesTest {
         assertTrue(sale.screens.any { "Seleccione el tipo de tarjeta" in it } && sale.screens.any { "tienes 2 intentos" in it })
         assertTrue(sale.screens.filter { "Transacción aprobada" in it }.none { "Seleccione el tipo de tarjeta" in it })
         assertEquals(1001, sale.resultCode)
+        assertEquals(wpos.backend.transactions().last().ticket.ticketId, sale.extras!!.getString("ticketId"))
 
         runBlocking { FenlebexDataStore.getInstance(wpos.app).saveMsiConfig(MsiConfig(true, true, true, true, true)) }
         wpos.cardTransaction(Wpos.args("1000"), "visa_chip_pin", listOf("6 MSI", "btnPayWithPromotion", "btn_action"))
         assertEquals("06", wpos.backend.transactions().last().promotion)
 
         val posted = wpos.backend.transactions().size
-        val vales = wpos.cardTransaction(Wpos.args("150.50"), "vales_chip", listOf("Cancelar"))
+        val vales = wpos.cardTransaction(Wpos.args("150.50"), "vales_chip", listOf("btnCancel"))
         assertEquals(Activity.RESULT_CANCELED, vales.resultCode)
         assertEquals("150.50", wpos.app.getSharedPreferences("amount_data", Context.MODE_PRIVATE).getString("amount", null))
         assertEquals(posted, wpos.backend.transactions().size)

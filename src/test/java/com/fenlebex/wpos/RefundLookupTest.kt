@@ -26,6 +26,7 @@ class RefundLookupTest {
     fun chipRefundReturnsTheCardsRefundableSales() {
         val out = refund("visa_chip_pin", EntryMode.ICC)
 
+        assertTrue(out.screens.first().contains("iniciar la devolución"))
         assertEquals(1001, out.resultCode)
         val page = out.extras!!.getSerializable("refundable.transactions") as TransactionPage
         // seeded sales of card ...0010: NC 3 days ago, C 12 days ago; not the declined, the 75-day-old or branch 3's
@@ -36,7 +37,7 @@ class RefundLookupTest {
 
     @Test
     fun swipedCardWithNoSalesEndsOnNotFound() {
-        val out = refund("visa_contactless", EntryMode.NFC, taps = listOf("btn_cancel"))
+        val out = refund("stripe_101", EntryMode.MAG, taps = listOf("btn_cancel"))
 
         assertTrue(out.screens.any { "No se encontraron transacciones para devolver" in it })
         assertEquals(10011, out.resultCode)

@@ -1,19 +1,18 @@
+/*
+ * J7: the result screen's buttons, from the README start with no card presented (the read times out: 10011).
+ * Retry restarts the read, and the declined sale's button returns the bank's code to the host; in pinpad (TPV) mode,
+ * which the host sets in the store config, cancel sends the TPV update and then the webhook.
+ */
 package com.fenlebex.wpos
 
-import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.fenlebex.android.repository.database.entities.MsiConfig
 import com.fenlebex.android.repository.database.entities.StoreConfig
 import com.fenlebex.commons.contract.transactional.EntryMode
-import com.fenlebex.repository.api.ApiClient
 import com.fenlebex.wpos.core.FenlebexDataStore
 import com.fenlebex.wpos.testing.Wpos
-import com.fenlebex.wpos.transaction.ResultTransactionFragment
-import com.fenlebex.wpos6.model.TransactionResult
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,47 +22,34 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = WPosApplication::class)
 class ResultScreenTest {
-    private fun pinpad() = runBlocking {
+    private val modes = setOf(EntryMode.MAG, EntryMode.ICC)
+
+    /** The host's store config (the database outlives a test in this JVM). */
+    private fun pinpadMode(on: Boolean) = runBlocking {
         EntryPointAccessors.fromApplication(RuntimeEnvironment.getApplication(), FenlebexDataStore.FenlebexDataDependencies::class.java)
-            .storeConfigRepository().insertStoreConfig(StoreConfig(false, true, true, null, null, null, MsiConfig(false, false, false, false, false)))
+            .storeConfigRepository().insertStoreConfig(StoreConfig(false, true, on, null, null, null, MsiConfig(false, false, false, false, false)))
     }
-    private fun resumed() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).first { it is FragmentActivity }
 
     @Test
-    fun e1PinpadTimeoutCancel() {
-        val wpos = Wpos()
-        pinpad()
-        val o = wpos.cardTransaction(Wpos.args("100", modes = setOf(EntryMode.MAG, EntryMode.ICC)), null, listOf("tv_result", "btn_cancel"), 60)
-        println("OUT $o")
-        wpos.backend.tpvUpdates.forEach { println("TPV ${it.reference} ${it.status} ${it.transactionId}") }
-        wpos.backend.webhookCalls.forEach { println("WH ${it.apiKey} ${it.body}") }
-    }
-
-    //@Test
-    fun e2RetryThenDecline() {
-        var n = 0
+    fun retryRestartsTheReadAndDeclinedSaleReturnsItsCode() {
+        // The card is swiped only once the timeout result shows, so the sale comes from the restarted read;
+        // 250 + 100 tip is over the card's balance of 300.
         val wpos = Wpos { println(it); if (it.startsWith("screen ResultTransactionFragment")) System.setProperty("wpos.card", "stripe_101") }
-        val o = wpos.cardTransaction(Wpos.args("250", "100", modes = setOf(EntryMode.MAG, EntryMode.ICC)), null,
+        pinpadMode(false)
+        val out = wpos.cardTransaction(Wpos.args("250", "100", modes = modes), null,
             listOf("btn_action", "edt_cvv=123", "btn_confirm", "btn_action"), 90)
-        println("OUT $o")
-        wpos.backend.transactions().forEach { println("TX ${it.transactionId} ${it.transStatus} ${it.responseCode} ${it.amount} ${it.pan}") }
+        assertEquals(10001, out.resultCode)
+        assertEquals("51", out.extras!!.getString("issuer.error"))
     }
 
     @Test
-    fun e3Pinpad10008() {
-        val wpos = Wpos { println(it)
-            if (it.startsWith("screen CardTransactionFragment")) {
-                val a = resumed() as FragmentActivity
-                println("ACT $a")
-                val b = a.supportFragmentManager.fragments.first().requireArguments()
-                b.putInt("param1", 10008); b.putInt("param2", TransactionResult.ERROR.value)
-                a.supportFragmentManager.beginTransaction().replace(R.id.fl_content_main, ResultTransactionFragment.newInstance(b)).commitNow()
-            }
-        }
-        pinpad()
-        val o = wpos.cardTransaction(Wpos.args("100", modes = setOf(EntryMode.MAG)), null, listOf("btn_cancel"), 20)
-        println("OUT $o")
-        wpos.backend.tpvUpdates.forEach { println("TPV ${it.reference} ${it.status} ${it.transactionId}") }
-        wpos.backend.webhookCalls.forEach { println("WH ${it.apiKey} ${it.body}") }
+    fun pinpadCancelSendsTpvUpdateAndWebhook() {
+        val wpos = Wpos()
+        pinpadMode(true)
+        // tv_result is only on the result screen: the cancel tap waits for it (the card screen has a btn_cancel too).
+        val out = wpos.cardTransaction(Wpos.args("100", modes = modes), null, listOf("tv_result", "btn_cancel"))
+        assertEquals(10011, out.resultCode)
+        assertEquals(listOf("CANCEL_TERMINAL"), wpos.backend.tpvUpdates.map { it.status })
+        assertEquals(listOf("TIME_OUT"), wpos.backend.webhookCalls.map { it.body["transactionEnablerFailureReason"] })
     }
 }

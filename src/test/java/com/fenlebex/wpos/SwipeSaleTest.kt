@@ -30,18 +30,21 @@ class SwipeSaleTest {
 
     @Test
     fun swipeSaleWithCvvIsApprovedAndReturnedToTheHost() {
-        val out = swipe("150.00", "stripe_101", "edt_cvv=123", "btn_confirm", "btn_action", "signature_gesture", "button_continue_signature")
+        val out = swipe("150.00", "stripe_101", "edt_cvv=123", "btn_confirm", "btn_action",
+            "signature_gesture", "button_continue_signature")
         val sale = sales().single()
         assertEquals(listOf("Auth", "A", "90"), listOf(sale.transType, sale.transStatus, sale.entryMode))
         assertEquals(1001, out.resultCode)
-        assertEquals(sale.transactionId, (out.extras!!.getSerializable("transactionResponse") as TransactionResponse).transaction!!.transactionId)
+        val answer = out.extras!!.getSerializable("transactionResponse") as TransactionResponse
+        assertEquals(sale.transactionId, answer.transaction!!.transactionId)
     }
 
     @Test
     fun msiChoiceIsPostedAndADeclineShowsItsBankMessage() {
         runBlocking { FenlebexDataStore.getInstance(wpos.app).saveMsiConfig(MsiConfig(true, true, false, false, false)) }
         // 400 is over the card's balance of 300: the backend declines with 51.
-        val out = swipe("400.00", "stripe_101", "cv_3msi", "btnPayWithPromotion", "edt_cvv=123", "btn_confirm", "btn_action")
+        val out = swipe("400.00", "stripe_101", "cv_3msi", "btnPayWithPromotion", "edt_cvv=123", "btn_confirm",
+            "btn_action")
         val sale = sales().single()
         assertEquals(listOf("D", "51", "03"), listOf(sale.transStatus, sale.responseCode, sale.promotion))
         assertTrue(out.screens.any { "ResultTransactionFragment" in it && string(R.string.bankMessage51) in it })
@@ -52,13 +55,15 @@ class SwipeSaleTest {
     @Test
     fun valeRefusalAndNoNetworkEndOnTheirScreens() {
         runBlocking { // the host moves to branch 3, which does not take vales
-            val users = EntryPointAccessors.fromApplication(wpos.app, FenlebexDataStore.FenlebexDataDependencies::class.java).storeUserRepository()
+            val users = EntryPointAccessors.fromApplication(wpos.app, FenlebexDataStore.FenlebexDataDependencies::class.java)
+                .storeUserRepository()
             users.insertStoreUser(users.getStoreUser()!!.copy(storeBranchId = 3))
         }
         assertEquals(10002, swipe("150.00", "vales_stripe", "edt_cvv=123", "btn_confirm", "btn_action").resultCode)
         wpos.backend.stop()
         // Without the BIN data the app asks whether the card is a credit card.
-        assertEquals(10000, swipe("150.00", "stripe_101", "btn_credit_card", "edt_cvv=123", "btn_confirm", "btn_action").resultCode)
+        val offline = swipe("150.00", "stripe_101", "btn_credit_card", "edt_cvv=123", "btn_confirm", "btn_action")
+        assertEquals(10000, offline.resultCode)
     }
 
     @Test
@@ -66,7 +71,8 @@ class SwipeSaleTest {
         // The slow account answers after the client's time-out and is recorded as R/91.
         val out = swipe("150.00", "slow_stripe", "edt_cvv=123", "btn_confirm", "btn_cancel", seconds = 60)
         val (sale, reversal) = sales().partition { it.transType == "Auth" }.let { it.first.single() to it.second.single() }
-        assertEquals(listOf("R", "Reverse", sale.controlNumber), listOf(sale.transStatus, reversal.transType, reversal.controlNumber))
+        assertEquals(listOf("R", "Reverse", sale.controlNumber),
+            listOf(sale.transStatus, reversal.transType, reversal.controlNumber))
         assertEquals(10016, out.resultCode)
     }
 
@@ -76,6 +82,9 @@ class SwipeSaleTest {
         assertEquals(10010, out.resultCode)
         Thread.sleep(500)
         assertTrue(sales().isEmpty())
-        assertTrue(Thread.getAllStackTraces().values.none { t -> t.any { it.className.endsWith(".MagneticStripeWork") && it.methodName.startsWith("doFinancialTransaction") } })
+        // No thread is left waiting for the CVV.
+        assertTrue(Thread.getAllStackTraces().values.none { trace ->
+            trace.any { it.className.endsWith(".MagneticStripeWork") && it.methodName.startsWith("doFinancialTransaction") }
+        })
     }
 }

@@ -165,7 +165,7 @@ class SignatureFragment : Hilt_SignatureFragment() {
         viewModel.viewState.observe(viewLifecycleOwner){
             when(it.effect){
                 SignatureEffect.ErrorVoucher ->{
-                    binding.buttonContinueSignature.isClickable = false
+                    binding.buttonContinueSignature.isClickable = true
                     Toast.makeText(requireContext(), "ErrorService", Toast.LENGTH_SHORT).show()
                 }
                 SignatureEffect.SuccessVoucher ->{

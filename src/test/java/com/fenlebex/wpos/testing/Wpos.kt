@@ -48,13 +48,13 @@ class Outcome(val requestCode: Int?, val resultCode: Int?, val extras: Bundle?, 
 }
 
 /** Needs a Robolectric test with @Config(application = WPosApplication::class). */
-class Wpos(private val print: (String) -> Unit = ::println) {
+class Wpos(branchId: Long = BRANCH_ID, private val print: (String) -> Unit = ::println) {
     val backend = PaymentBackend()
     val app = RuntimeEnvironment.getApplication() as WPosApplication
 
     init {
         ApiClient.baseUrl = backend.start()
-        startWpos(app, API_KEY, STORE_ID, BRANCH_ID, JWT)
+        startWpos(app, API_KEY, STORE_ID, branchId, JWT)
     }
 
     /** A card sale or refund through WposCardTransactionLauncher, the reader presenting [card] (stubs/cards). */

@@ -348,7 +348,9 @@ class ChipProcessWork(
             updatePaymentTpv()
 
             if (isApprovedTransaction) {
-                chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.FinishSuccessProcess)
+                // Posted behind the host's answer (ProcessOnlineSuccess, posted on the main thread),
+                // so the state stream doesn't drop it for this one.
+                activity.runOnUiThread { chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.FinishSuccessProcess) }
             } else {
                 chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.FinishErrorProcess)
             }
@@ -360,7 +362,7 @@ class ChipProcessWork(
                 showLoadingDialogTpv()
                 updatePaymentTpv()
 
-                chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.FinishSuccessProcess)
+                activity.runOnUiThread { chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.FinishSuccessProcess) }
             } else {
                 // The failure code reaches the error screen as hex; for example 255 is passed as
                 // ff.
