@@ -598,6 +598,17 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
     }
 
     /**
+     * Navigates only when true, using 10005 with OFFLINE_DECLINED.
+     */
+    private fun visibletransactionCanceledResultScreen(isVisible : Boolean) {
+        if(isVisible){
+            showTransactionResult(
+                errorCode = 10005,
+                transactionResult = TransactionResult.OFFLINE_DECLINED.value
+            )
+        }
+    }
+    /**
      * Null means no contactless result, so nothing happens. For the two listed codes the outcome
      * depends on totalAmountValidation: for example "4020002" with a total of 500 gives 10012, and
      * with 1500 gives 10005. "4020001" with 500 gives 10012 unless isAmexCard() is true, in which

@@ -652,14 +652,13 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
     }
 
     /**
-     * Only errors 1000, 10012, 10011, 10008 and 10001 trigger the payment update, after the
-     * loading dialog is shown; any other code finishes the activity at once.
+     * Only errors 1000, 10012, 10011 and 10001 trigger the payment update, after the loading
+     * dialog is shown; any other code finishes the activity at once.
      */
     internal fun setPinpadEvent() {
         if (errorCode == 1000 ||
             errorCode == 10012 ||
             errorCode == 10011 ||
-            errorCode == 10008 ||
             errorCode == 10001) {
             showLoading()
             updatePaymentTpv()

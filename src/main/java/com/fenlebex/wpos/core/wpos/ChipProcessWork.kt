@@ -732,6 +732,47 @@ class ChipProcessWork(
         return onlineResult
     }
 
+    // Posts the financial transaction and blocks until the host answers
+    private fun chipProcessOnline(
+        chip: ChipProcessWork,
+        encryptedTlv: String,
+        ksnTransaction: String
+    ): TransactionResponse? {
+
+        // Turns the listener callbacks into a return value on the SDK thread. onSuccess resumes
+        // with the body data, which is null when there is no body. onError resumes with null.
+        // onFailure hands the same continuation to onFailureFinancialTransaction, which may poll
+        // the status first. Each path resumes the continuation exactly once.
+        return runBlocking {
+            suspendCoroutine { continuation ->
+                chip.doFinancialTransaction(
+                    encryptedTlv,
+                    ksnTransaction,
+                    chip.transactionControlNumber,
+                    object : TransactionsService.TransactionsPostServiceListener {
+                        override fun onSuccess(response: Response<Message<TransactionResponse>>) {
+                            continuation.resume(response.body()?.data)
+                        }
+
+                        override fun onFailure(t: Throwable) {
+                            chip.onFailureFinancialTransaction(
+                                encryptedTlv,
+                                ksnTransaction,
+                                chip.transactionControlNumber,
+                                continuation,
+                                t
+                            )
+                        }
+
+                        override fun onError(error: ErrorResponse) {
+                            continuation.resume(null)
+                        }
+                    }
+                )
+            }
+        }
+    }
+
     /**
      * Both entities are marked TRANSACTIONAL. Statuses A, NC and C set isApprovedTransaction. Any
      * other status stores the last four digits and overwrites transType with the raw status

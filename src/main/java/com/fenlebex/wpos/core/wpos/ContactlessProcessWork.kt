@@ -161,8 +161,8 @@ class ContactlessProcessWork(
     lateinit var wposPinPadConfig: PinPadConfig
     lateinit var wposPinPadDialog: Dialog
     /**
-     * Sent with ProcessOnlineSuccess. pinPadResult sets it to true when the PIN result is the
-     * success code.
+     * Sent with ProcessOnlineSuccess after a reversal succeeds. pinPadResult sets it to false when
+     * the PIN result is the success code.
      */
     var authNIP: Boolean = false
 
@@ -719,7 +719,7 @@ class ContactlessProcessWork(
 
     /**
      * Only logs a label for the kernel's PIN result; the one exception is that the success code
-     * sets authNIP to true. The int is narrowed to a byte, so only its low eight bits are
+     * sets authNIP to false. The int is narrowed to a byte, so only its low eight bits are
      * compared and a result of -4 matches the CANCEL case.
      */
     override fun pinPadResult(
@@ -732,7 +732,7 @@ class ContactlessProcessWork(
         var msg = ""
         val tmp = pinInputResult.toByte()
         if (tmp == 0x00.toByte()) {
-            authNIP = true
+            authNIP = false
             msg = "SUCCESS"
         } else if (tmp == (-0x04).toByte()) {
             msg = "CANCEL"
