@@ -30,6 +30,8 @@ class PaymentBackend(dataPath: String? = null) {
     var slowMillis = data.slowMillis
     val tpvUpdates = CopyOnWriteArrayList<TpvUpdate>()
     val webhookCalls = CopyOnWriteArrayList<WebhookCall>()
+    /** The EMV TLV of each sale, as the terminal built it (decrypted). */
+    val emvTlvs = CopyOnWriteArrayList<String>()
 
     /** Signature images (the PNG bytes) by transaction id. */
     val signatures = ConcurrentHashMap<String, ByteArray>()
@@ -201,7 +203,7 @@ class PaymentBackend(dataPath: String? = null) {
         }
         val approved = code == "00"
         if (approved) acct!!.balance -= amount + tip + cashBack
-        val tlv = card?.emvTags?.tlv?.let(::plain)
+        val tlv = card?.emvTags?.tlv?.let(::plain)?.also { emvTlvs += it }
         val t = record(
             AUTH, store.id, branch.id, pan, if (approved) "A" else if (code == "91") "R" else "D", code, amount, tip,
             cashBack, card?.entryMode, terminalId, f.controlNumber,

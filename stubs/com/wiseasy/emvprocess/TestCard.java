@@ -28,6 +28,7 @@ final class TestCard {
     Map<String, String> tags = new LinkedHashMap<>();
     List<App> apps = new ArrayList<>();
     Pin pin; // absent: no PIN asked
+    boolean declinesApproval; // the card declines after the host approved (second GENERATE AC)
 
     static final class App {
         String label, aid;

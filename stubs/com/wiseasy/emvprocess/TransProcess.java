@@ -94,7 +94,7 @@ public class TransProcess {
         if (reader.inReader(iface) == null) return ERR_ABORTED;
         put("9F27", "80");
         OnlineResult r = pi.processOnline();
-        boolean approved = r != null && r.getTransStatus() == 0;
+        boolean approved = r != null && r.getTransStatus() == 0 && !card.declinesApproval;
         if (r != null) {
             if (r.getDE39() != null) put("8A", ascii(r.getDE39()));
             put("91", r.getTag91Data());

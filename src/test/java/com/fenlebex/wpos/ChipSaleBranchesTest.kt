@@ -1,7 +1,7 @@
 /*
- * J4 branches: the host's decline and time-out (status check, then the reversal), and the person's
- * choices on the chip path: the application sheet, a wrong PIN with tries left, the MSI sheet and
- * the vales popup declined.
+ * J4 branches: the host's decline and time-out (status check, then the reversal), the card's decline
+ * of the host's approval (the reversal), and the person's choices on the chip path: the application
+ * sheet, a wrong PIN with tries left, the MSI sheet and the vales popup declined, by button or back.
  */
 package com.fenlebex.wpos
 
@@ -35,6 +35,11 @@ class ChipSaleBranchesTest {
         assertEquals(listOf("Auth", "R", "Reverse", sale.controlNumber), listOf(sale.transType, sale.transStatus, reversal.transType, reversal.controlNumber))
         assertTrue(timedOut.screens.last(), "Operación no exitosa" in timedOut.screens.last())
         assertEquals(10016, timedOut.resultCode)
+
+        val cardDeclined = wpos.cardTransaction(Wpos.args("100"), "visa_chip_declines_approval", listOf("btn_action"))
+        val (approved, reversed) = wpos.backend.transactions().takeLast(2)
+        assertEquals(listOf("R", "Reverse", approved.controlNumber), listOf(approved.transStatus, reversed.transType, reversed.controlNumber))
+        assertTrue(cardDeclined.screens.last(), "Operación no exitosa" in cardDeclined.screens.last())
     }
 
     @Test
@@ -55,5 +60,7 @@ class ChipSaleBranchesTest {
         assertEquals(Activity.RESULT_CANCELED, vales.resultCode)
         assertEquals("150.50", wpos.app.getSharedPreferences("amount_data", Context.MODE_PRIVATE).getString("amount", null))
         assertEquals(posted, wpos.backend.transactions().size)
+        val backed = wpos.cardTransaction(Wpos.args("150.50"), "vales_chip", listOf("back"), timeoutSeconds = 20)
+        assertEquals(Activity.RESULT_CANCELED, backed.resultCode)
     }
 }

@@ -1,11 +1,14 @@
 /*
  * J1/J4: a host starts a chip sale through WposCardTransactionLauncher; the Visa chip card with PIN
- * is approved by the backend and the host gets the approval back.
+ * is approved by the backend and the host gets the approval back. The card's tags reach the backend
+ * as well-formed TLV, whole.
  */
 package com.fenlebex.wpos
 
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.wpos.testing.Wpos
+import com.wiseasy.emvprocess.tlv.TlvUtil
+import com.wiseasy.emvprocess.utils.ByteUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +30,7 @@ class ChipSaleTest {
         val response = out.extras!!.getSerializable("transactionResponse") as TransactionResponse
         assertEquals(sale.transactionId, response.transaction!!.transactionId)
         assertEquals(sale.ticket.ticketId, out.extras.getString("ticketId"))
+        val tlv = TlvUtil.unPack(ByteUtil.hexString2Bytes(wpos.backend.emvTlvs.last()))
+        assertEquals(ByteUtil.bytes2HexString("VISA CREDITO".toByteArray()) to "0096", tlv["50"] to tlv["9F08"])
     }
 }

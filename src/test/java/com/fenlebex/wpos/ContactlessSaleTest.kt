@@ -4,6 +4,7 @@
  */
 package com.fenlebex.wpos
 
+import android.app.Activity
 import com.fenlebex.android.repository.database.entities.MsiConfig
 import com.fenlebex.commons.contract.transactional.EntryMode
 import com.fenlebex.repository.io.transaction.TransactionResponse
@@ -49,7 +50,10 @@ class ContactlessSaleTest {
         assertFalse(debit.screens.any { "MsiPromotionBottomSheetFragment" in it })
     }
 
-    /** A decline ends 10001 with the bank's code; a "use chip" read ends 10012, but 10005 for AMEX. */
+    /**
+     * A decline ends 10001 with the bank's code; a "use chip" read ends 10012, but 10005 for AMEX;
+     * the vales popup left with back cancels.
+     */
     @Test
     fun declinedAndUseChipOutcomesEndWithTheirCodes() {
         val wpos = Wpos()
@@ -61,5 +65,7 @@ class ContactlessSaleTest {
         assertEquals("51", declined.extras!!.getString("issuer.error"))
         assertEquals(10012, useChip.resultCode)
         assertEquals(10005, amex.resultCode)
+        val valesBacked = wpos.cardTransaction(nfc("150.50"), "vales_contactless", listOf("back"), timeoutSeconds = 20)
+        assertEquals(Activity.RESULT_CANCELED, valesBacked.resultCode)
     }
 }

@@ -156,10 +156,11 @@ class Wpos(branchId: Long = BRANCH_ID, private val print: (String) -> Unit = ::p
 
     /**
      * A tap is a view id name or a view's text: clicks it (or its nearest clickable parent), draws a
-     * stroke on a signature view, and with "=value" (id=value) types the value into it.
-     * Returns false while no such view is shown.
+     * stroke on a signature view, and with "=value" (id=value) types the value into it; "back"
+     * presses back on the dialog on top. Returns false while no such view is shown.
      */
     private fun tap(a: Activity, tap: String): Boolean {
+        if (tap == "back") return ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.apply { onBackPressed() } != null
         val target = tap.substringBefore('=')
         val id = a.resources.getIdentifier(target, "id", a.packageName)
         val view = roots(a).asSequence().flatMap { views(it) }.firstOrNull {

@@ -61,8 +61,7 @@ class CardReadWork(private val context: Context, private val storeConfig: StoreC
         get() = Job() + Dispatchers.IO
     /**
      * Starts as A_NORMAL and changes only when the user picks an option in displayMsiPromotion.
-     * startCardRead does not reset it, so a later read keeps the last picked value until a new
-     * choice is made.
+     * startCardRead resets it, so a later read does not keep the last picked value.
      */
     private var promotion = Promotion.A_NORMAL
     /**
@@ -117,6 +116,8 @@ class CardReadWork(private val context: Context, private val storeConfig: StoreC
     ) {
         this.readCardWorkListener = listener
         this.total = total
+        // A promotion picked during an earlier read must not carry over to this one.
+        this.promotion = Promotion.A_NORMAL
         // The listener gets exactly one final result per call, after any prompts raised while the
         // magnetic-stripe result is built.
         launch {

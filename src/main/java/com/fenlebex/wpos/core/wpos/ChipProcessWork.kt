@@ -156,13 +156,12 @@ class ChipProcessWork(
     internal lateinit var wposPinPadDialog: Dialog
     /**
      * Becomes true only when pinPadResult reports 0. It selects CVR.OFFLINE_PIN over SIGNATURE in
-     * the posted transaction and is sent with ProcessOnlineSuccess. processTransaction does not
-     * reset it.
+     * the posted transaction and is sent with ProcessOnlineSuccess. processTransaction resets it.
      */
     internal var authNIP = false
     /**
-     * Replaced by the user's pick in displayMsiPromotion. Its transIdentifier goes into every
-     * FinancialTransaction built afterwards.
+     * Replaced by the user's pick in displayMsiPromotion and reset by processTransaction. Its
+     * transIdentifier goes into the FinancialTransaction built afterwards.
      */
     private var promotion = Promotion.A_NORMAL
 
@@ -175,7 +174,8 @@ class ChipProcessWork(
 
     /**
      * The host answer kept by processOnline. updatePaymentTpv reads the transactionId from it and
-     * falls back to "" when it is null, for example when the online step failed.
+     * falls back to "" when it is null, for example when the online step failed. processTransaction
+     * resets it.
      */
     private var transactionResponseGlobal: TransactionResponse? = null
     /**
@@ -276,6 +276,9 @@ class ChipProcessWork(
         typeTransactionError = TypeTransactionError.UNKNOWN
 
         isApprovedTransaction = false
+        authNIP = false
+        promotion = Promotion.A_NORMAL
+        transactionResponseGlobal = null
 
         logEntity = LogEntity(
             transactionControlNumber, RepositoryUtils.getDeviceName(),
@@ -322,8 +325,9 @@ class ChipProcessWork(
      * Runs on the IO coroutine. doContactTransAsyncOnline returns only after the whole EMV flow,
      * including every ProcessInterface callback, has finished. A result of 0 clears the reversal
      * copy and ends with success or error depending on isApprovedTransaction. A non-zero result
-     * with isApprovedTransaction true is still reported as success without a reversal. Any other
-     * non-zero result goes to showErrorScreen.
+     * with isApprovedTransaction true means the card declined the host's approval: it goes to
+     * showErrorScreen as REVERSE_SCREEN_FAIL, which reverses the approval. Any other non-zero
+     * result goes to showErrorScreen too.
      */
     private fun getChipInsertResult() {
         Log.d(LOG_TAG, "getChipInsertResult()")
@@ -356,13 +360,11 @@ class ChipProcessWork(
             }
         } else {
             if (isApprovedTransaction) {
-
-                deleteReverseTransaction()
-
-                showLoadingDialogTpv()
-                updatePaymentTpv()
-
-                activity.runOnUiThread { chipProcessResultStateListener.onChipProcessResult(ChipProcessResultState.FinishSuccessProcess) }
+                // The host approved but the card declined (for example, issuer authentication
+                // failed), so the approval is reversed.
+                isApprovedTransaction = false
+                typeTransactionError = TypeTransactionError.REVERSE_SCREEN_FAIL
+                showErrorScreen(result.toHexString())
             } else {
                 // The failure code reaches the error screen as hex; for example 255 is passed as
                 // ff.
@@ -374,7 +376,8 @@ class ChipProcessWork(
     /**
      * Maps typeTransactionError to a reverse type, a log movement type, pinpadError, the shared
      * CardReadWork error and a screen. Only TIMEOUT_HOST_TO_HOST and ERR_SERVER_TIMEOUT keep
-     * reverseTransaction and show no screen here. For those two, the screen and the TPV update
+     * reverseTransaction and show no screen here, and so does REVERSE_SCREEN_FAIL (a card decline
+     * after the host's approval). For those three, the screen and the TPV update
      * come from the reversal callbacks below. Every other branch clears the copy, which also makes
      * its reverseType irrelevant.
      */
@@ -390,6 +393,13 @@ class ChipProcessWork(
             reverseType = ReverseType.TIMEOUT_TO_HOST
             saveLogs(MovementType.REVERSE)
             pinpadError = TransactionEnablerFailureReason.TIMEOUT_TO_HOST.name
+            CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
+        } else if (typeTransactionError == TypeTransactionError.REVERSE_SCREEN_FAIL) {
+            // The card declined the host's approval: the approval is reversed as an application
+            // error, and the reversal callbacks show the screen, which uses code 10014.
+            reverseType = ReverseType.APPLICATION_ERROR
+            saveLogs(MovementType.REVERSE)
+            pinpadError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
         } else if (typeTransactionError == TypeTransactionError.TRX_DECLINED) {
             // The host declined the payment, so no reversal is sent and the declined screen is
@@ -1252,21 +1262,24 @@ class ChipProcessWork(
         {
             if (i % 3 == 0 && i % 5!= 0){
                 println("Fizz")
-                return
+                i++
+                continue
             }
 
             if (i % 5 == 0 && i % 3 != 0){
                 println("Buzz")
-                return
+                i++
+                continue
             }
 
             if (i % 3 == 0 && i % 5 == 0){
-                print("FizzBuzz")
-                return
+                println("FizzBuzz")
+                i++
+                continue
             }
 
             println(i)
-            return
+            i++
         }
     }
 
@@ -1361,7 +1374,7 @@ class ChipProcessWork(
 
     /**
      * Builds the hex TLV string sent to the server. First, a fixed list of tags is read from the
-     * EMV core into a 10-byte buffer. Then every tag from the SDK's tag list is appended.
+     * EMV core into a 256-byte buffer. Then every tag from the SDK's tag list is appended.
      */
     private fun getTlv(): String {
 
@@ -1383,20 +1396,22 @@ class ChipProcessWork(
 
         //set TLV
         val tlvBuilder = StringBuilder()
-        // The buffer is reused for every tag without clearing it. substring keeps only the first
-        // tmplen bytes, so leftover bytes from a longer earlier tag are not sent.
-        val tmpret = ByteArray(10)
+        // The buffer is reused for every tag without clearing it, and holds the longest one-byte
+        // length. substring keeps only the first tmplen bytes, so leftover bytes from a longer
+        // earlier tag are not sent.
+        val tmpret = ByteArray(256)
         val tmplen = IntArray(1)
 
         // ElementList
         for (tag in TAG_ELEMENT_LIST) {
+            // A tag the kernel does not have is sent with length 0, not the previous tag's.
+            tmplen[0] = 0
             SDKInstance.mEmvCore.getTLV(tag, tmpret, tmplen)
             val bH: String = ByteUtil.bytes2HexString(tmpret)
             val tHB = bH.substring(0, tmplen[0] * 2)
-            // The tag is printed in lowercase hex but the length with %02d, in decimal. A 2-byte
-            // 9F1C value gives 9f1c02 followed by 4 hex digits, while a 10-byte value writes its
-            // length as 10.
-            tlvBuilder.append(String.format("%x%02d%s", tag, tmplen[0], tHB))
+            // The tag and the length are printed in lowercase hex. A 2-byte 9F1C value gives
+            // 9f1c02 followed by 4 hex digits, and a 10-byte value writes its length as 0a.
+            tlvBuilder.append(String.format("%x%02x%s", tag, tmplen[0], tHB))
         }
 
         // Map keys are appended as they come, and the length is printed in hex from the value's
@@ -1612,8 +1627,8 @@ class ChipProcessWork(
     }
 
     /**
-     * Runs on the SDK thread and waits on the latch until one of the two buttons is pressed. It
-     * returns true only for the confirm button. continueTransaction is written on the UI thread;
+     * Runs on the SDK thread and waits on the latch until one of the two buttons is pressed or the
+     * popup is cancelled. It returns true only for the confirm button. continueTransaction is written on the UI thread;
      * countDown before await makes that write visible here.
      */
     private fun valesPopup(): Boolean {
@@ -1627,6 +1642,8 @@ class ChipProcessWork(
             val myDialog = Dialog(activity)
             myDialog.setContentView(dialogXml)
             myDialog.setCancelable(true)
+            // Back or a touch outside declines, like the cancel button.
+            myDialog.setOnCancelListener { countDownLatch.countDown() }
             val window = myDialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             myDialog.show()

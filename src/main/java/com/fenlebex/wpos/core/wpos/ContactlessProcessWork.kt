@@ -161,8 +161,8 @@ class ContactlessProcessWork(
     lateinit var wposPinPadConfig: PinPadConfig
     lateinit var wposPinPadDialog: Dialog
     /**
-     * Sent with ProcessOnlineSuccess after a reversal succeeds. pinPadResult sets it to false when
-     * the PIN result is the success code.
+     * Sent with ProcessOnlineSuccess after a reversal succeeds. pinPadResult sets it to true when
+     * the PIN result is the success code, and processTransaction resets it.
      */
     var authNIP: Boolean = false
 
@@ -193,8 +193,8 @@ class ContactlessProcessWork(
     private lateinit var activity: Activity
     private lateinit var requestContactlessProcess: CardReadWork.CardReadResultState.RequestContactlessProcess
     /**
-     * Counts refreshPINPADLayout calls on this instance. isFirsttAttempt is true only while the
-     * count is at most one.
+     * Counts refreshPINPADLayout calls in the current transaction; processTransaction resets it.
+     * isFirsttAttempt is true only while the count is at most one.
      */
     private var attempt = 0
     private var isFirsttAttempt = false
@@ -279,6 +279,8 @@ class ContactlessProcessWork(
         // result handling read them.
         typeTransactionError = TypeTransactionError.UNKNOWN
         isAmexCard = false
+        attempt = 0
+        authNIP = false
 
         isApprovedTransaction = false
         pinpadError = null
@@ -719,7 +721,7 @@ class ContactlessProcessWork(
 
     /**
      * Only logs a label for the kernel's PIN result; the one exception is that the success code
-     * sets authNIP to false. The int is narrowed to a byte, so only its low eight bits are
+     * sets authNIP to true. The int is narrowed to a byte, so only its low eight bits are
      * compared and a result of -4 matches the CANCEL case.
      */
     override fun pinPadResult(
@@ -732,7 +734,7 @@ class ContactlessProcessWork(
         var msg = ""
         val tmp = pinInputResult.toByte()
         if (tmp == 0x00.toByte()) {
-            authNIP = false
+            authNIP = true
             msg = "SUCCESS"
         } else if (tmp == (-0x04).toByte()) {
             msg = "CANCEL"
@@ -1126,7 +1128,7 @@ class ContactlessProcessWork(
 
     /**
      * Shows the popup on the UI thread and blocks the calling kernel thread on a latch until a
-     * button is pressed; confirm returns true and cancel returns false. If the wait is
+     * button is pressed or the popup is cancelled; confirm returns true, cancel and back false. If the wait is
      * interrupted, the result stays false.
      */
     private fun valesPopup(): Boolean {
@@ -1140,6 +1142,8 @@ class ContactlessProcessWork(
             builder.run {
                 setContentView(dialogView)
                 setCancelable(true)
+                // Back or a touch outside declines, like the cancel button.
+                setOnCancelListener { countDownLatch.countDown() }
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 show()
             }
@@ -1326,6 +1330,8 @@ class ContactlessProcessWork(
         )
 
         for (tag in customTlvList) {
+            // A tag the kernel does not have keeps length 0, not the previous tag's.
+            tmPlen[0] = 0
             SDKInstance.mEmvCore.getTLV(tag, tmPret, tmPlen)
             var value = ByteUtil.bytes2HexString(tmPret)
             // tmPlen[0] is a byte count, so it is doubled for the hex substring; for example,

@@ -44,8 +44,8 @@ class Dukpt {
      */
     fun encrypt(context: Context, data: String, encryptOrDecrypt: Int): String {
         val core: Core = SDKInstance.mCore
-        // The string's UTF-8 bytes are processed, not a hex decoding of it.
-        val dataBytes = data.toByteArray(Charset.forName("UTF-8"))
+        // Encryption takes the string's UTF-8 bytes; decryption takes the hex that encryption returned.
+        val dataBytes = if (encryptOrDecrypt == 0) data.toByteArray(Charset.forName("UTF-8")) else ByteUtil.hexString2Bytes(data)
         val algId = 2
         val algMode = 2
         val iv = ByteArray(8)

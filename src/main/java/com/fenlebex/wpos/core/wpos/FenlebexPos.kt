@@ -52,6 +52,8 @@ class FenlebexPos private constructor(builder: Builder) : CoroutineScope {
     private val TAG_LOG = "AID_TAG"
     private var configListener: WposConfigListener? = null
     private val context: Context = builder.context
+    // The config files are read from the app's private storage, where no other app can place them.
+    private val CONFIG_FILE = context.filesDir.absolutePath + "/Cashier/"
 
     override val coroutineContext: CoroutineContext
         get() = Job() + Dispatchers.IO
@@ -204,6 +206,8 @@ class FenlebexPos private constructor(builder: Builder) : CoroutineScope {
                         tag,
                         "addAID|MasterCard, AID_9F06=" + aidData.baseAIDData.getAID_9F06()
                     )
+                    // Each paypass element was added in the loop above.
+                    if (masterCard.has("paypass")) continue
                 } else if (aid.has("Visa")) {
                     val paywave = aid["Visa"].asJsonObject
 
@@ -285,9 +289,14 @@ class FenlebexPos private constructor(builder: Builder) : CoroutineScope {
                                 CLPureAIDData::class.java
                             )
                             aidData.clAIDData = clPUREIDData
+                            //add aid
+                            val addPureResult = KernelInit.addAID(aidData)
+                            CLog.log(tag, "addAID|PURE result=$addPureResult")
                         }
                     }
                     CLog.log(tag, "addAID|PURE, AID_9F06=" + aidData.baseAIDData.getAID_9F06())
+                    // Each contactless element was added in the loop above.
+                    if (PURE.has("contactLess")) continue
                 } else if (aid.has("OtherBrand")) {
                     val OtherBrand = aid["OtherBrand"].asJsonObject
                     if (OtherBrand.has("common")) {
@@ -539,8 +548,6 @@ class FenlebexPos private constructor(builder: Builder) : CoroutineScope {
 
     companion object : SingletonHolder<FenlebexPos, Builder>(::FenlebexPos) {
         private const val TAG = "FenlebexPos"
-        private val CONFIG_FILE =
-            Environment.getExternalStorageDirectory().absolutePath + "/Cashier/"
     }
 
 }

@@ -54,7 +54,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
         // These codes count as a host timeout only when the status is also R; otherwise the
         // response falls through to the normal validity check. This path passes the processor on
         // to handleTimeoutToHost and does not call deleteReverseTrx.
-        if ((authCode == "92" || responseCode == "68" || responseCode == "91") && (transStatus == TransStatus.R)) {
+        if ((responseCode == "92" || responseCode == "68" || responseCode == "91") && (transStatus == TransStatus.R)) {
 
             stripeWork.isApprovedTransaction = false
             stripeWork.pinpadError = TransactionEnablerFailureReason.TIMEOUT_TO_HOST.name

@@ -227,11 +227,11 @@ class MagneticStripeWork(
                     val transStatus = TransStatus.fromString(transStatusString)
                     val responseCode = response.body()?.data?.transaction?.responseCode
                     val authCode = response.body()?.data?.transaction?.authCode
-                    // Status R combined with authCode 92, or with responseCode 68 or 91, is
-                    // handled as no valid answer. The stored copy is kept and a reversal with
-                    // APPLICATION_ERROR is sent; that reversal also updates the TPV in pinpad
-                    // mode.
-                    if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R) {
+                    // Status R combined with responseCode 92, 68 or 91 is handled as no valid
+                    // answer. The stored copy is kept and a reversal with APPLICATION_ERROR is
+                    // sent; that reversal also updates the TPV in pinpad mode.
+                    val hostTimedOut = (responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R
+                    if (hostTimedOut) {
                         isApprovedTransaction = false
                         pinpadError = TransactionEnablerFailureReason.TIMEOUT_TO_HOST.name
                         runBlocking {
@@ -264,11 +264,10 @@ class MagneticStripeWork(
                             )
                         }
                     }
-                    // Runs after the listener call for every branch above. The reversal branch
-                    // therefore triggers a second TPV update, after the one already made inside
-                    // doReverseFinancialTrx.
+                    // Runs after the listener call for the other branches; the reversal branch
+                    // already updated the TPV inside doReverseFinancialTrx.
                     runBlocking {
-                        if (isTpvMode) {
+                        if (isTpvMode && !hostTimedOut) {
                             showLoadingDialogTpv()
                             updatePaymentTpv()
                         }

@@ -46,7 +46,7 @@ class ProcessOnlineListener(
             val parsedTransStatus = TransStatus.fromString(transStatus)
 
             // A rejected transaction with one of these codes means the host-to-host call timed out
-            if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name){
+            if ((responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name){
                 work.isApprovedTransaction = false
                 work.typeTransactionError = TypeTransactionError.TIMEOUT_HOST_TO_HOST
             } else if (parsedTransStatus == TransStatus.A || parsedTransStatus == TransStatus.NC || parsedTransStatus == TransStatus.C) {

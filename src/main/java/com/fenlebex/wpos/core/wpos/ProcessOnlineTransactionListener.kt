@@ -35,7 +35,7 @@ class ProcessOnlineTransactionListener(
                 // decline branch.
                 when {
                     // A rejected status with one of these codes means the host-to-host call timed out
-                    ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) -> {
+                    ((responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) -> {
                         chipProcessWork.typeTransactionError = TypeTransactionError.TIMEOUT_HOST_TO_HOST
                         chipProcessWork.isApprovedTransaction = false
                     }

@@ -56,9 +56,10 @@ class RequestTransactionStatusListener(
             }
             is UnknownHostException, is ConnectException -> {
                 // An unreachable host or a refused connection shows the no-internet screen and
-                // does not retry.
+                // resumes with null, without retrying.
                 chipProcessWork.isApprovedTransaction = false
                 chipProcessWork.showNoInternetScreen()
+                continuation.resume(null)
             }
             else -> {
                 // Any other throwable is reported as an operation in progress, not as a timeout.
@@ -78,7 +79,7 @@ class RequestTransactionStatusListener(
         val authCode = response.body()?.data?.transaction?.authCode
         val transStatus = response.body()?.data?.transaction?.transStatus
         // Status R with one of these codes is reported as a host-to-host timeout
-        if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) {
+        if ((responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) {
             // This branch is marked not approved, yet it is still reported to the listener as
             // ProcessOnlineSuccess and resumed with the data, not null. The !! holds because a
             // matching code could only have been read from non-null data.

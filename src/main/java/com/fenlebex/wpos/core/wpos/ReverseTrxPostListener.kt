@@ -1,7 +1,7 @@
 /*
  * Receives the outcome of a reversal post and maps it to a result state for the magnetic stripe
- * listener. deleteReverseTrx runs first on every path, so the stored reversal is cleared whether
- * the post succeeded, was rejected or failed. Apart from connection failures, which report no
+ * listener. deleteReverseTrx runs first when the host answered, so the stored reversal is cleared
+ * whether the post succeeded or was rejected; it is kept when the post failed. Apart from connection failures, which report no
  * internet, every path reports ShowErrorTrxResult, with code and message chosen by reverseType.
  */
 package com.fenlebex.wpos.core.wpos
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 /**
- * Handles the reversal post response: the stored reversal is always deleted, then an error result
+ * Handles the reversal post response: the stored reversal is deleted once the host answers, then an error result
  * is reported according to [reverseType].
  */
 class ReverseTrxPostListener(
@@ -58,7 +58,7 @@ class ReverseTrxPostListener(
      * map to NoInternetResult.
      */
     override fun onFailure(t: Throwable) {
-        magneticStripeWork.deleteReverseTrx()
+        // No answer reached the host, so the stored reversal is kept.
         when (t) {
             is UnknownHostException, is ConnectException -> {
                 // Only this branch posts its result through a new Main-dispatcher coroutine; the

@@ -48,6 +48,7 @@ class StatusRequestListener(
          } else if (t is UnknownHostException || t is ConnectException) {
                  work.showNoInternetScreen()
                  work.isApprovedTransaction = false
+                 continuation.resume(null)
          } else {
              // Any other throwable ends polling at once.
              work.typeTransactionError = TypeTransactionError.ERR_OPERATION_IN_PROGRESS
@@ -64,7 +65,7 @@ class StatusRequestListener(
          val authCode = response.body()?.data?.transaction?.authCode
 
          // A rejected transaction with one of these codes means the host-to-host call timed out
-         if ((authCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) {
+         if ((responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) {
              work.isApprovedTransaction = false
              work.typeTransactionError = TypeTransactionError.TIMEOUT_HOST_TO_HOST
 
