@@ -1628,8 +1628,8 @@ class ChipProcessWork(
 
     /**
      * Runs on the SDK thread and waits on the latch until one of the two buttons is pressed or the
-     * popup is cancelled. It returns true only for the confirm button. continueTransaction is written on the UI thread;
-     * countDown before await makes that write visible here.
+     * popup is cancelled. It returns true only for the confirm button. continueTransaction is
+     * written on the UI thread; countDown before await makes that write visible here.
      */
     private fun valesPopup(): Boolean {
         var continueTransaction = false

@@ -1128,8 +1128,8 @@ class ContactlessProcessWork(
 
     /**
      * Shows the popup on the UI thread and blocks the calling kernel thread on a latch until a
-     * button is pressed or the popup is cancelled; confirm returns true, cancel and back false. If the wait is
-     * interrupted, the result stays false.
+     * button is pressed or the popup is cancelled; confirm returns true, cancel and back false. If
+     * the wait is interrupted, the result stays false.
      */
     private fun valesPopup(): Boolean {
         val continueTransaction = Ref.BooleanRef()

@@ -44,7 +44,8 @@ class Dukpt {
      */
     fun encrypt(context: Context, data: String, encryptOrDecrypt: Int): String {
         val core: Core = SDKInstance.mCore
-        // Encryption takes the string's UTF-8 bytes; decryption takes the hex that encryption returned.
+        // Encryption takes the string's UTF-8 bytes; decryption takes the hex that encryption
+        // returned.
         val dataBytes = if (encryptOrDecrypt == 0) data.toByteArray(Charset.forName("UTF-8")) else ByteUtil.hexString2Bytes(data)
         val algId = 2
         val algMode = 2
