@@ -35,6 +35,14 @@ class CancellationsTest {
         assertEquals("900006", wpos.backend.transaction(response.transaction!!.transactionId!!)!!.original)
     }
 
+    /** A rotation after the cancellation keeps its screen and outcome: the cancellation is not sent again. */
+    @Test
+    fun rotationKeepsTheOutcome() {
+        val out = wpos.cancellations("900006", taps = listOf("txv_succes_cancelation_message", Wpos.RECREATE) + finish)
+        assertEquals(SimpleCancellationFragment.RESULT_CODE_SIMPLE_CANCELLATION_SUCCESS, out.resultCode)
+        assertEquals(listOf("A"), wpos.backend.transactions().filter { it.original == "900006" }.map { it.transStatus })
+    }
+
     /** A wrong id (backend error) and no connection: the screen says why and closes with no result. */
     @Test
     fun failuresCloseWithNoResult() {

@@ -36,6 +36,14 @@ class CardReadCancelTest {
         assertEquals(null, out.extras)
     }
 
+    /** A rotation while the alert shows: the system re-creates it, and cancel still ends the sale. */
+    @Test
+    fun alertSurvivesARotation() {
+        val swipe = Wpos.args("150.00", modes = setOf(EntryMode.MAG))
+        val out = wpos.cardTransaction(swipe, "stripe_201", listOf("tvTitle", Wpos.RECREATE, "btnAccept", "btn_cancel"))
+        assertEquals(10010, out.resultCode)
+    }
+
     @Test
     fun cancelInPinpadModeSendsTheTpvCancel() {
         runBlocking {

@@ -28,4 +28,14 @@ class ChipSaleTest {
         assertEquals(sale.transactionId, response.transaction!!.transactionId)
         assertEquals(sale.ticket.ticketId, out.extras.getString("ticketId"))
     }
+
+    /** A rotation on the result screen keeps it: no second read or sale, and the approval goes to the host. */
+    @Test
+    fun rotationOnTheResultScreenKeepsTheSale() {
+        val wpos = Wpos()
+        val before = wpos.backend.transactions().size
+        val out = wpos.cardTransaction(Wpos.args("100"), "visa_chip_pin", taps = listOf("tv_result", Wpos.RECREATE, "btn_action"))
+        assertEquals(before + 1, wpos.backend.transactions().size)
+        assertEquals(1001, out.resultCode)
+    }
 }

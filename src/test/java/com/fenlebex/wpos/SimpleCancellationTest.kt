@@ -6,12 +6,14 @@
 package com.fenlebex.wpos
 
 import android.app.Activity
+import com.fenlebex.repository.api.ApiClient
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.wpos.cancellation.SimpleCancellationActivity
 import com.fenlebex.wpos.cancellation.SimpleCancellationFragment
 import com.fenlebex.wpos.core.FenlebexDataStore
 import com.fenlebex.wpos.testing.Outcome
 import com.fenlebex.wpos.testing.Wpos
+import com.sun.net.httpserver.HttpServer
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = WPosApplication::class)
@@ -56,6 +59,19 @@ class SimpleCancellationTest {
             assertEquals(Activity.RESULT_CANCELED, out.resultCode)
         }
         assertEquals("NC", wpos.backend.transaction("900001")!!.transStatus)
+    }
+
+    /** An answer with no data (204) confirms nothing: the screen says it failed and lets the person leave. */
+    @Test
+    fun answerWithoutDataEndsAsAFailure() {
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        empty.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        empty.start()
+        ApiClient.baseUrl = "http://127.0.0.1:${empty.address.port}/"
+        val out = wpos.simpleCancellation("900001", taps = finish, timeoutSeconds = 10)
+        empty.stop(0)
+        assertTrue(out.screens.any { "La transacción no pudo ser cancelada" in it })
+        assertEquals(Activity.RESULT_CANCELED, out.resultCode)
     }
 
     /** The backend declines the cancellation (the sale was declined): the screen finishes by itself with no result. */

@@ -148,6 +148,8 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
                 "TRANS_ERROR_TAG",
                 "SimpleCancelationFragment:onSuccessFinancialTransaction --- transaction es NULLL"
             )
+            // With no response nothing confirms the cancellation, so it ends as a failed one.
+            onCancellationFail("")
         } else Log.e(
             "TRANS_ERROR_TAG",
             "SimpleCancelationFragment:onSuccessFinancialTransaction --- transaction NOOOOOOOOO es NULLL"
@@ -231,9 +233,8 @@ class SimpleCancellationFragment : Hilt_SimpleCancellationFragment() {
 
             }
         }
-        // This point is reached only when transaction is null, because both non-null paths return
-        // or launch before it. In that case nothing beyond logging happens and the animation keeps
-        // the lead-in range.
+        // This point is reached when transaction is null, after onCancellationFail above, and after
+        // the failure segment is launched; it only logs.
         Log.e(
             "TRANS_ERROR_TAG",
             "SimpleCancelationFragment:onSuccessFinancialTransaction SIIIII es null transaction"

@@ -1,8 +1,9 @@
 /*
  * Hosts the cancellation screen. startActivity packs the payment method, signature flag, terminal
  * id, transaction type, transaction id and cancellation type into intent extras. onCreate reads
- * those extras back and hands them to a CancellationsFragment. The activity then receives that
- * fragment's cancel outcome through ResultCancelTransactionListener.
+ * those extras back and, on a first start (not a recreation), hands them to a
+ * CancellationsFragment. The activity then receives that fragment's cancel outcome through
+ * ResultCancelTransactionListener.
  */
 package com.fenlebex.wpos.cancellations
 
@@ -104,7 +105,8 @@ class CancellationsActivity : WPosActivity(), ResultCancelTransactionListener {
         fenlebexCancelationType = intent.getSerializableExtra(
             getString(R.string.wpostARG_FENLEBEX_CANCELATION_TYPE)
         ) as FenlebexCancelationType
-        replaceFragment(
+        // A recreated activity (rotation) keeps the restored fragment and its cancellation.
+        if (savedInstanceState == null) replaceFragment(
             R.id.cancellationsContent,
             CancellationsFragment.newInstance(
                 this,

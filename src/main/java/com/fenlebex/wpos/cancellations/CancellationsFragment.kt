@@ -169,9 +169,9 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Observers are registered before OnViewCreated is sent, so any state that intent produces
-        // is delivered.
+        // is delivered. A view model kept across a recreation already has a state and its request.
         subscribeObservers()
-        viewModel.onIntent(CancellationsIntent.OnViewCreated)
+        if (viewModel.viewState.value == null) viewModel.onIntent(CancellationsIntent.OnViewCreated)
     }
 
     private fun subscribeObservers() {

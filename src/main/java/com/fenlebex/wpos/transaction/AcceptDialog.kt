@@ -1,7 +1,9 @@
 /*
  * Shows a full-screen dialog with a title passed in by the caller and a single accept button. The
- * title and click callback come in through the constructor. onCreateView sizes the window and
- * inflates the layout, and onViewCreated then fills in the title and wires up the button.
+ * title and click callback come in through the constructor; the title is kept in the arguments, so
+ * the dialog the system re-creates (rotation) through the no-argument constructor shows it again,
+ * with the default callback. onCreateView sizes the window and inflates the layout, and
+ * onViewCreated then fills in the title and wires up the button.
  */
 package com.fenlebex.wpos.transaction
 
@@ -17,7 +19,9 @@ import androidx.fragment.app.DialogFragment
 
 import com.fenlebex.wpos.R
 
-class AcceptDialog(private val title: String, private val onAcceptCLick: () -> Unit ={}): DialogFragment() {
+class AcceptDialog(title: String = "", private val onAcceptCLick: () -> Unit ={}): DialogFragment() {
+    init { arguments = Bundle().apply { putString("title", title) } }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -36,7 +40,7 @@ class AcceptDialog(private val title: String, private val onAcceptCLick: () -> U
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TextView>(R.id.tvTitle).text = title
+        view.findViewById<TextView>(R.id.tvTitle).text = requireArguments().getString("title")
 
         view.findViewById<Button>(R.id.btnAccept).apply{
             text = requireActivity().getString(R.string.msg_accept)

@@ -2,9 +2,9 @@
  * Hosts a single card transaction. Static starters pack the amount, tip, entry mode, app version,
  * platform and integrator type, plus either a description or an external id, into a Bundle and
  * launch this activity for a result. onCreate reads those extras back, filling in defaults for
- * missing values, and marks the shared result as an error. It then hands everything to
- * CardTransactionFragment, which replaces whatever the content container held. Back presses are
- * ignored, so the screen cannot be left through back navigation.
+ * missing values, and, unless a recreation restored a result screen, marks the shared result as
+ * an error and hands everything to CardTransactionFragment, which replaces whatever the content
+ * container held. Back presses are ignored, so the screen cannot be left through back navigation.
  */
 package com.fenlebex.wpos.transaction
 
@@ -181,11 +181,15 @@ class CardTransactionActivity : BaseWPOSActivity(){
         integratorType = intent.extras?.getSerializable(ARG_INTEGRATOR_TYPE) as? IntegratorType ?: IntegratorType.FENLEBEX
 
         // Every transaction starts with the shared TPV_RESULT set to the error code. That code
-        // remains unless something overwrites it before the result is read.
-        WposUtils.TPV_RESULT = TpvResultCode.ERROR_TRANSACTION
+        // remains unless something overwrites it before the result is read. A recreated activity
+        // (rotation) whose card read has ended keeps its restored result or signature screen; a
+        // read still running starts anew, as its view model sets the result on the first activity.
+        val restored = savedInstanceState != null &&
+            supportFragmentManager.findFragmentById(R.id.fl_content_main).let { it != null && it !is CardTransactionFragment }
+        if (!restored) WposUtils.TPV_RESULT = TpvResultCode.ERROR_TRANSACTION
 
         // Passing the activity itself gives the fragment a reference back to its host.
-        setFragment(CardTransactionFragment.newInstance(this, amount, tip, description, externalId, versionApp, platform, entryMode, integratorType, terminalTransactionType))
+        if (!restored) setFragment(CardTransactionFragment.newInstance(this, amount, tip, description, externalId, versionApp, platform, entryMode, integratorType, terminalTransactionType))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -778,7 +778,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         val pinPadDialog = Dialog(requireContext(), R.style.BaseDialog)
         val windowPin = pinPadDialog.window
         pinPadDialog.setContentView(inflaterPassord)
-        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        windowPin!!.setBackgroundDrawableResource(android.R.color.transparent)
         return pinPadDialog
     }
     /**

@@ -2,8 +2,8 @@
  * Test harness: runs wpos in the example host under Robolectric against the stand-ins. It starts the
  * backend stand-in, starts wpos as the host does, starts a screen from the host activity, then runs
  * the main looper until the screen finishes: it prints each screen as it comes (fragment or dialog,
- * and its visible texts by view id), applies the person's taps in order, and hands the result to
- * the host's onActivityResult.
+ * and its visible texts by view id), applies the person's taps in order (the tap "recreate" recreates
+ * the screen's activity, as a rotation does), and hands the result to the host's onActivityResult.
  */
 package com.fenlebex.wpos.testing
 
@@ -80,7 +80,8 @@ class Wpos(branchId: Long = BRANCH_ID, private val print: (String) -> Unit = ::p
         val forResult = shadowOf(host).nextStartedActivityForResult
         val intent = forResult?.intent ?: shadowOf(host).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        var screen = controller.get()
         val looper = shadowOf(Looper.getMainLooper())
         val pending = ArrayDeque(taps)
         val screens = ArrayList<String>()
@@ -99,7 +100,8 @@ class Wpos(branchId: Long = BRANCH_ID, private val print: (String) -> Unit = ::p
             }
             if (screen.isFinishing) break
             val tap = pending.firstOrNull()
-            if (tap != null && tap(screen, tap)) { pending.removeFirst(); print("tap: $tap") }
+            if (tap == RECREATE) screen = controller.recreate().get()
+            if (tap != null && (tap == RECREATE || tap(screen, tap))) { pending.removeFirst(); print("tap: $tap") }
             if (System.currentTimeMillis() > end) { print("(not finished after $timeoutSeconds s; taps left: $pending)"); break }
             Thread.sleep(STEP)
         }
@@ -190,6 +192,8 @@ class Wpos(branchId: Long = BRANCH_ID, private val print: (String) -> Unit = ::p
         const val TERMINAL_ID = "WPOS0001"
         const val REQUEST_CODE = 200
         private const val STEP = 20L
+        /** A tap that recreates the screen's activity, as a rotation does. */
+        const val RECREATE = "recreate"
 
         /** The launcher's arguments as a host fills them (description under FENLEBEX, external id under EXTERNAL/KIOSK). */
         fun args(amount: String, tip: String = "0", description: String? = "Example", modes: Set<EntryMode> = setOf(EntryMode.ICC),

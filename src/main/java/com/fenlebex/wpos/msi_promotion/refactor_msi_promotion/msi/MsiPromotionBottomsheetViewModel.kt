@@ -201,6 +201,7 @@ class MsiPromotionBottomsheetViewModel : ViewModel() {
 		msi9Active = amount.toDouble() >= MIN_AMOUNT_9_MSI_PROMOTION
 		msi12Active = amount.toDouble() >= MIN_AMOUNT_12_MSI_PROMOTION
 		msi18Active = amount.toDouble() >= MIN_AMOUNT_18_MSI_PROMOTION
+		msi24Active = amount.toDouble() >= MIN_AMOUNT_24_MSI_PROMOTION
 
 		// The enable flags can only clear eligibility, never grant it, so with isEnabled6Msi false
 		// an amount of 950 still leaves 6 inactive.
