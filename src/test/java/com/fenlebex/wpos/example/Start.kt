@@ -4,7 +4,8 @@
  *   simple-cancel --tx ID [--terminal ID] [--links] [--tap X]... [--timeout S]
  *   cancellations --tx ID [--kind CARD|CASH|LINK] [--method 1] [--signature] [--trans-type Auth] [--tap X]... [--timeout S]
  * as java ... StartKt WORDS, or mvn exec:java -Dstart="WORDS". A tap is a view id name or a view's text
- * (id=value types a value), or recreate (the activity is recreated, as a rotation does). main runs StartExample, a Robolectric test class, through JUnitCore; its name
+ * (id=value types a value), back (back on the dialog on top), or recreate (the activity is recreated,
+ * as a rotation does). main runs StartExample, a Robolectric test class, through JUnitCore; its name
  * keeps surefire from running it with the tests.
  */
 package com.fenlebex.wpos.example
