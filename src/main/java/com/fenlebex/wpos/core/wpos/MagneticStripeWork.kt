@@ -522,9 +522,9 @@ class MagneticStripeWork(
     // Steps of MagneticStripeRequestTransactionStatusListener; the bodies are in the task files.
     internal suspend fun handleTimeoutToHost(processor: String?, listener: MagneticStripeWorkListener) =
         ReverseTimeoutTask(this, listener).run()
-    internal suspend fun handleFailureTimeout(work: MagneticStripeWork) = OnFailurePinpadUpdateTask(work).run()
-    internal suspend fun handleFailureOther(work: MagneticStripeWork) = OnFailurePinpadUpdateAltTask(work).run()
-    internal suspend fun handleErrorTimeout(work: MagneticStripeWork) = OnErrorPinpadUpdateTask(work).run()
+    internal suspend fun handleFailureTimeout(work: MagneticStripeWork) = PinpadUpdateTask(work).run()
+    internal suspend fun handleFailureOther(work: MagneticStripeWork) = PinpadUpdateTask(work).run()
+    internal suspend fun handleErrorTimeout(work: MagneticStripeWork) = PinpadUpdateTask(work).run()
     internal suspend fun notifyFailureTimeout(listener: MagneticStripeWorkListener) =
         OnFailureShowInProgressTask(listener).run()
     internal suspend fun notifyFailureOther(listener: MagneticStripeWorkListener) =

@@ -4,7 +4,7 @@
  */
 package com.fenlebex.wpos.core.wpos
 
-internal class OnFailurePinpadUpdateAltTask(
+internal class PinpadUpdateTask(
     private val work: MagneticStripeWork
 ) {
 
