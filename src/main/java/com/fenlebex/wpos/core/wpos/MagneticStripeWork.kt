@@ -526,11 +526,11 @@ class MagneticStripeWork(
     internal suspend fun handleFailureOther(work: MagneticStripeWork) = PinpadUpdateTask(work).run()
     internal suspend fun handleErrorTimeout(work: MagneticStripeWork) = PinpadUpdateTask(work).run()
     internal suspend fun notifyFailureTimeout(listener: MagneticStripeWorkListener) =
-        OnFailureShowInProgressTask(listener).run()
+        ShowInProgressTask(listener).run()
     internal suspend fun notifyFailureOther(listener: MagneticStripeWorkListener) =
-        OnFailureShowInProgressAlternateTask(listener).run()
+        ShowInProgressTask(listener).run()
     internal suspend fun notifyErrorTimeout(listener: MagneticStripeWorkListener) =
-        OnErrorShowInProgressTask(listener).run()
+        ShowInProgressTask(listener).run()
     internal suspend fun notifyFailureHost(listener: MagneticStripeWorkListener) = OnFailureNoInternetTask(listener).run()
 
     /**

@@ -6,7 +6,7 @@ package com.fenlebex.wpos.core.wpos
 
 import com.fenlebex.wpos6.model.TransactionResult
 
-internal class OnFailureShowInProgressTask(
+internal class ShowInProgressTask(
     private val listener: MagneticStripeWork.MagneticStripeWorkListener
 ) {
 
