@@ -1,8 +1,6 @@
 /*
  * Shared success code and buffer sizes for Dukpt's key calls.
  */
-@file:JvmName("DukptKt")
-
 package com.fenlebex.wpos.core.wpos
 
 const val SUCCESS_GET_KSN_CODE = 0
