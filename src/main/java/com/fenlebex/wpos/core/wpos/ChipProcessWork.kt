@@ -641,11 +641,11 @@ class ChipProcessWork(
         return transInfoBean
     }
 
-    override fun onAmexOutCome(p0: ByteArray?) {
+    override fun onAmexOutCome(outcomeTlv: ByteArray?) {
         Log.d(LOG_TAG, "onAmexOutCome()")
     }
 
-    override fun onUIDisplay(p0: Int) {
+    override fun onUIDisplay(uiCode: Int) {
 
     }
 
@@ -1072,10 +1072,10 @@ class ChipProcessWork(
      * runBlocking is needed because requestPromotion suspends while this callback runs on the SDK
      * thread.
      */
-    override fun displayPan(p0: String?) {
+    override fun displayPan(pan: String?) {
         Log.d(LOG_TAG, "displayPan()")
 
-        val bines = displayPanBines(p0, this)
+        val bines = displayPanBines(pan, this)
 
         var showValeraDialog = bines.showValerasPopup
 
@@ -1098,7 +1098,7 @@ class ChipProcessWork(
         }
     }
 
-    override fun interruptibleEMV(p0: String?): Int {
+    override fun interruptibleEMV(message: String?): Int {
         return 0
     }
 
@@ -1283,7 +1283,7 @@ class ChipProcessWork(
         }
     }
 
-    override fun processAdvice(p0: ByteArray?) {
+    override fun processAdvice(advice: ByteArray?) {
         Log.d(LOG_TAG, "processAdvice()")
     }
 
@@ -1334,7 +1334,7 @@ class ChipProcessWork(
         return@apply
     }
 
-    override fun offLinePinOnFailure(p0: Int, p1: CountDownLatch?): Int {
+    override fun offLinePinOnFailure(pinResult: Int, latch: CountDownLatch?): Int {
         return 0
     }
 
@@ -1356,10 +1356,10 @@ class ChipProcessWork(
      * Blocks the SDK thread until the user picks an entry in the card-type bottom sheet. The
      * chosen index is returned to the SDK.
      */
-    override fun processMutilAID(p0: Array<out String>?): Int {
+    override fun processMutilAID(appNames: Array<out String>?): Int {
         Log.d(LOG_TAG, "processMutilAID()")
 
-        val value = cardTypeMsiBottomsheet(p0)
+        val value = cardTypeMsiBottomsheet(appNames)
         return value
     }
 
@@ -1599,7 +1599,7 @@ class ChipProcessWork(
      * FragmentActivity.
      */
     private fun cardTypeMsiBottomsheet(
-        array: Array<out String>?
+        appNames: Array<out String>?
     ): Int {
         val creditCardSelected = kotlin.jvm.internal.Ref.BooleanRef()
         val countDownLatch = CountDownLatch(1)
@@ -1611,7 +1611,7 @@ class ChipProcessWork(
                 requestChipProcess.total.tip ?: BigDecimal(0)
             )
 
-            val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(array?.let { arrayOf(*it) }, total.toDouble())
+            val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(appNames?.let { arrayOf(*it) }, total.toDouble())
             cardTypeBottomsheet.show((activity as FragmentActivity).supportFragmentManager, CardTypeBottomsheet.TAG)
 
             cardTypeBottomsheet.setCardTypeListener(CardTypeMsiSelectionListener(creditCardSelected, selectItem, cardTypeBottomsheet, countDownLatch))
