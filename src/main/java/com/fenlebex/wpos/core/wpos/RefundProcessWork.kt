@@ -154,13 +154,13 @@ class RefundProcessWork(
     override fun displayPINPAD() {
     }
 
-    override fun refreshPINPADLayout(type: Int, remainingAttempt: Int, isFirstAttempt: Int, text: String?) {
+    override fun refreshPINPADLayout(pinType: Int, pinLength: Int, remainingAttempt: Int, numberOrder: String?) {
     }
 
     override fun updatePINPAD(count: Int) {
     }
 
-    override fun pinPadResult(result: Int, type: Int, count: Int, data: ByteArray?) {
+    override fun pinPadResult(pinInputResult: Int, isPinUpload: Int, pinLen: Int, pin: ByteArray?) {
     }
 
     override fun dismissPINPAD() {
