@@ -30,6 +30,7 @@ import com.fenlebex.commons.contract.transactional.TerminalTransactionType
 import com.fenlebex.commons.utils.DateUtils
 import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
+import com.fenlebex.repository.io.MessageEmpty
 import com.fenlebex.repository.io.pagination.PageRequest
 import com.fenlebex.repository.io.tpv.TpvResultCode
 import com.fenlebex.repository.io.tpv.TpvStatus
@@ -1623,7 +1624,7 @@ class CardReadViewModel(
             override fun onFailure(t: Throwable) {
             }
 
-            override fun onSuccess(response: Response<com.fenlebex.repository.io.MessageEmpty>) {
+            override fun onSuccess(response: Response<MessageEmpty>) {
             }
 
             override fun onError(error: ErrorResponse) {

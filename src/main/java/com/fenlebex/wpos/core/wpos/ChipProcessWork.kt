@@ -41,6 +41,7 @@ import com.fenlebex.android.repository.logs.TypeApplication
 import com.fenlebex.android.repository.logs.repository.LogsRepository
 import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
+import com.fenlebex.repository.io.MessageEmpty
 import com.fenlebex.repository.io.tpv.TpvStatus
 import com.fenlebex.repository.io.tpv.UpdatePaymentRequest
 import com.fenlebex.repository.io.tpv.UpdatePaymentResponse
@@ -1779,7 +1780,7 @@ class ChipProcessWork(
                 dismissLoadingDialog()
             }
 
-            override fun onSuccess(response: Response<com.fenlebex.repository.io.MessageEmpty>) {
+            override fun onSuccess(response: Response<MessageEmpty>) {
                 dismissLoadingDialog()
             }
 

@@ -772,10 +772,10 @@ class ContactlessProcessWork(
     /**
      * Returns a list with a single default CVMItem.
      */
-    override fun customCVM(): java.util.ArrayList<CVMItem> {
+    override fun customCVM(): ArrayList<CVMItem> {
         Log.d(LOG_TAG, "customCVM()")
         val cvmItem = CVMItem()
-        val cvmItemList = java.util.ArrayList<CVMItem>()
+        val cvmItemList = ArrayList<CVMItem>()
         cvmItemList.add(cvmItem)
         return cvmItemList
     }

@@ -17,6 +17,7 @@ import android.webkit.URLUtil
 
 import com.fenlebex.repository.io.ErrorResponse
 import com.fenlebex.repository.io.Message
+import com.fenlebex.repository.io.MessageEmpty
 import com.fenlebex.repository.io.tpv.TpvStatus
 import com.fenlebex.repository.io.tpv.UpdatePaymentRequest
 import com.fenlebex.repository.io.tpv.UpdatePaymentResponse
@@ -435,7 +436,7 @@ class MagneticStripeWork(
         )
         // Every webhook outcome closes the dialog; the result is not reported to the listener.
         WebhookServiceImpl.INSTANCE.webhook(webhook, request, object : WebhookService.WebhookListener {
-            override fun onSuccess(response: Response<com.fenlebex.repository.io.MessageEmpty>) {
+            override fun onSuccess(response: Response<MessageEmpty>) {
                 dismissLoadingDialog()
             }
 
