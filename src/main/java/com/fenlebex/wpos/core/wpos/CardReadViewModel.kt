@@ -64,6 +64,7 @@ import com.fenlebex.wpos.transaction.CardTransactionEvent
 import com.fenlebex.wpos.transaction.CardTransactionResultState
 import com.fenlebex.wpos.transaction.CardTransactionState
 import com.fenlebex.wpos.transaction.CardTransactionViewState
+import com.fenlebex.wpos.transaction.WposErrorCode
 import com.fenlebex.wpos.util.cardReadViewModelFactory
 import com.fenlebex.wpos.util.WposUtils
 import java.math.BigDecimal
@@ -1126,7 +1127,7 @@ class CardReadViewModel(
 
         } else {
             // No intent is attached, so the caller receives only the code.
-            activity.setResult(10010)
+            activity.setResult(WposErrorCode.ERR_CANCELED_BY_USER)
             activity.finish()
         }
     }
@@ -1644,7 +1645,7 @@ class CardReadViewModel(
             resultCode == 67174401 ||
             resultCode == 67240191 ||
             resultCode == 4010001) {
-            (activity as CardTransactionActivity).setResultError(10005)
+            (activity as CardTransactionActivity).setResultError(WposErrorCode.ERR_GENERAL)
         }
     }
 

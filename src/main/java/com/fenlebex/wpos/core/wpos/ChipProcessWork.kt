@@ -75,6 +75,7 @@ import com.fenlebex.wpos.msi_promotion.refactor_msi_promotion.card_type.CardType
 import com.fenlebex.wpos.msi_promotion.refactor_msi_promotion.card_type.CardTypeListener
 import com.fenlebex.wpos.mvi.WPosResultState
 import com.fenlebex.wpos.transaction.CardTransactionFragment
+import com.fenlebex.wpos.transaction.WposErrorCode
 import com.fenlebex.wpos.util.LogsUtilities
 import com.fenlebex.wpos6.model.TransactionResult
 import com.wiseasy.emvprocess.SDKInstance
@@ -420,7 +421,7 @@ class ChipProcessWork(
             pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
             CardReadWork.transactionError = TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             showErrorTrxResultScreen(
-                10014,
+                WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                 TransactionResult.OPERATION_IN_PROGRESS.value
             )
         } else if (typeTransactionError == TypeTransactionError.ERR_SERVER_TIMEOUT) {
@@ -492,11 +493,11 @@ class ChipProcessWork(
                     } else {
                         if (reverseType == ReverseType.TIMEOUT_TO_HOST)
                             showErrorTrxResultScreen(
-                                10016,
+                                WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                                 TransactionResult.OPERATION_IN_PROGRESS.value
                             )
                         else showErrorTrxResultScreen(
-                            10014,
+                            WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                             TransactionResult.OPERATION_IN_PROGRESS.value
                         )
                     }
@@ -517,12 +518,12 @@ class ChipProcessWork(
                     )
                     if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                         showErrorTrxResultScreen(
-                            10016,
+                            WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                             TransactionResult.OPERATION_IN_PROGRESS.value
                         )
                     } else {
                         showErrorTrxResultScreen(
-                            10014,
+                            WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                             TransactionResult.UNSUCCESSFUL_OPERATION.value
                         )
                     }
@@ -536,12 +537,12 @@ class ChipProcessWork(
                     deleteReverseTransaction()
                     if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                         showErrorTrxResultScreen(
-                            10016,
+                            WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                             TransactionResult.OPERATION_IN_PROGRESS.value
                         )
                     } else {
                         showErrorTrxResultScreen(
-                            10014,
+                            WposErrorCode.ERR_OPERATION_IN_PROGRESS,
                             TransactionResult.OPERATION_IN_PROGRESS.value
                         )
                     }

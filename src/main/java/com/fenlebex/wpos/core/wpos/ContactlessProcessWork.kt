@@ -73,6 +73,7 @@ import com.fenlebex.wpos.msi_promotion.MsiPromotionBottomSheetFragment
 import com.fenlebex.wpos.msi_promotion.msi_sdk_promotion.CardTypeBottosheet
 import com.fenlebex.wpos.mvi.WPosResultState
 import com.fenlebex.wpos.transaction.CardTransactionFragment
+import com.fenlebex.wpos.transaction.WposErrorCode
 import com.fenlebex.wpos.util.LogsUtilities
 import com.fenlebex.wpos6.model.TransactionResult
 import com.wiseasy.emvprocess.SDKInstance
@@ -425,7 +426,7 @@ class ContactlessProcessWork(
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
             )
             showErrorTrxResultScreen(
-                10015,
+                WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                 TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
             )
         } else if (typeTransactionError == TypeTransactionError.ERR_SERVER_TIMEOUT) {
@@ -497,12 +498,12 @@ class ContactlessProcessWork(
                             else -> {
                                 if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                                     showErrorTrxResultScreen(
-                                        10016,
+                                        WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                                         TransactionResult.OPERATION_IN_PROGRESS.value
                                     )
                                 } else {
                                     showErrorTrxResultScreen(
-                                        10015,
+                                        WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                                         TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                                     )
                                 }
@@ -525,12 +526,12 @@ class ContactlessProcessWork(
                         )
                         if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                             showErrorTrxResultScreen(
-                                10016,
+                                WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                                 TransactionResult.OPERATION_IN_PROGRESS.value
                             )
                         } else {
                             showErrorTrxResultScreen(
-                                10015,
+                                WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                                 TransactionResult.UNSUCCESSFUL_OPERATION.value
                             )
                         }
@@ -544,12 +545,12 @@ class ContactlessProcessWork(
                         deleteReverseTrx()
                         if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                             showErrorTrxResultScreen(
-                                10016,
+                                WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                                 TransactionResult.OPERATION_IN_PROGRESS.value
                             )
                         } else {
                             showErrorTrxResultScreen(
-                                10015,
+                                WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                                 TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                             )
                         }

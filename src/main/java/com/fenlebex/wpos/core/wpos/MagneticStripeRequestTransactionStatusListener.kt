@@ -15,6 +15,7 @@ import com.fenlebex.repository.io.transaction.TransStatus
 import com.fenlebex.repository.io.transaction.TransactionEnablerFailureReason
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
+import com.fenlebex.wpos.transaction.WposErrorCode
 import com.fenlebex.wpos.util.WposUtils
 import com.fenlebex.wpos6.model.TransactionResult
 
@@ -131,7 +132,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
                     CoroutineScope(Dispatchers.Main).launch {
                         listener.magneticStripeResult(
                             MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                                errorCode = 10015,
+                                errorCode = WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                                 trxResult = TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                             )
                         )

@@ -11,6 +11,7 @@ import com.fenlebex.repository.io.Message
 import com.fenlebex.repository.io.transaction.ReverseType
 import com.fenlebex.repository.io.transaction.TransactionResponse
 import com.fenlebex.repository.servicies.transactions.TransactionsService
+import com.fenlebex.wpos.transaction.WposErrorCode
 import com.fenlebex.wpos6.model.TransactionResult
 import java.net.ConnectException
 import java.net.UnknownHostException
@@ -39,14 +40,14 @@ class ReverseTrxPostListener(
         if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
             listener.magneticStripeResult(
                 MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                    10016,
+                    WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                     TransactionResult.OPERATION_IN_PROGRESS.value,
                 ),
             )
         } else {
             listener.magneticStripeResult(
                 MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                    10015,
+                    WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                     TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value,
                 ),
             )
@@ -75,14 +76,14 @@ class ReverseTrxPostListener(
                 if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
                     listener.magneticStripeResult(
                         MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                            10016,
+                            WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                             TransactionResult.OPERATION_IN_PROGRESS.value,
                         ),
                     )
                 } else {
                     listener.magneticStripeResult(
                         MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                            10015,
+                            WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                             TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value,
                         ),
                     )
@@ -99,7 +100,7 @@ class ReverseTrxPostListener(
         if (reverseType == ReverseType.TIMEOUT_TO_HOST) {
             listener.magneticStripeResult(
                 MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                    10016,
+                    WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST,
                     TransactionResult.OPERATION_IN_PROGRESS.value,
                 ),
             )
@@ -108,7 +109,7 @@ class ReverseTrxPostListener(
             // rather than the contactless in-progress message.
             listener.magneticStripeResult(
                 MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                    10015,
+                    WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                     TransactionResult.UNSUCCESSFUL_OPERATION.value,
                 ),
             )

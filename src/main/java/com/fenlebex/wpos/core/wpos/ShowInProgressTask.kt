@@ -4,6 +4,7 @@
  */
 package com.fenlebex.wpos.core.wpos
 
+import com.fenlebex.wpos.transaction.WposErrorCode
 import com.fenlebex.wpos6.model.TransactionResult
 
 internal class ShowInProgressTask(
@@ -13,7 +14,7 @@ internal class ShowInProgressTask(
     suspend fun run() {
         listener.magneticStripeResult(
             MagneticStripeWork.MagneticStripeResultState.TransactionResultState.ShowErrorTrxResult(
-                10015,
+                WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS,
                 TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
             )
         )
