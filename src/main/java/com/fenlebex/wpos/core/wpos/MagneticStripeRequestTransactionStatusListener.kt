@@ -148,8 +148,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
      */
     override fun onFailure(t: Throwable) {
 
-        val magneticStripeWork = stripeWork
-        magneticStripeWork.REVERSE_INTENT++
+        stripeWork.REVERSE_INTENT++
 
         when (t) {
 
@@ -167,7 +166,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
                     // handleFailureTimeout runs to completion before the notification is launched
                     // on the main dispatcher.
                     runBlocking {
-                        stripeWork.handleFailureTimeout(magneticStripeWork)
+                        stripeWork.handleFailureTimeout(stripeWork)
 
                     }
 
@@ -187,7 +186,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
                 stripeWork.pinpadError = TransactionEnablerFailureReason.TIME_OUT.name
                 CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
                 runBlocking {
-                    stripeWork.handleFailureOther(magneticStripeWork)
+                    stripeWork.handleFailureOther(stripeWork)
                 }
                 CoroutineScope(Dispatchers.Main).launch {
                     stripeWork.notifyFailureOther(listener)
@@ -211,7 +210,7 @@ internal class MagneticStripeRequestTransactionStatusListener(
             stripeWork.isApprovedTransaction = false
             CardReadWork.transactionError = TransactionEnablerFailureReason.TIME_OUT.name
             runBlocking {
-                stripeWork.handleErrorTimeout((stripeWork))
+                stripeWork.handleErrorTimeout(stripeWork)
             }
             CoroutineScope(Dispatchers.Main).launch {
                 stripeWork.notifyErrorTimeout(listener)
