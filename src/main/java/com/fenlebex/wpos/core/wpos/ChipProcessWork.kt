@@ -1361,8 +1361,7 @@ class ChipProcessWork(
     override fun processMutilAID(appNames: Array<out String>?): Int {
         Log.d(LOG_TAG, "processMutilAID()")
 
-        val value = cardTypeMsiBottomsheet(appNames)
-        return value
+        return cardTypeMsiBottomsheet(appNames)
     }
 
     /**

@@ -1084,8 +1084,7 @@ class ContactlessProcessWork(
      */
     override fun processMutilAID(aids: Array<String?>?): Int {
         Log.d(LOG_TAG, "processMutilAID()")
-        val value = cardTypeMsiBottomsheet(aids)
-        return value
+        return cardTypeMsiBottomsheet(aids)
     }
 
     /**
