@@ -678,8 +678,8 @@ class ContactlessProcessWork(
      * getPINPADButton then hands to the kernel. numberOrder!! throws if the kernel passes null.
      */
     override fun refreshPINPADLayout(
-        unused0: Int,
-        unused1: Int,
+        pinType: Int,
+        pinLength: Int,
         remainingAttempt: Int,
         numberOrder: String?
     ) {
@@ -727,37 +727,37 @@ class ContactlessProcessWork(
      */
     override fun pinPadResult(
         pinInputResult: Int,
-        unused1: Int,
-        unused2: Int,
+        isPinUpload: Int,
+        pinLen: Int,
         pinPadData: ByteArray?
     ) {
         Log.d(LOG_TAG, "pinPadResult()")
         var msg = ""
-        val tmp = pinInputResult.toByte()
-        if (tmp == 0x00.toByte()) {
+        val resultCode = pinInputResult.toByte()
+        if (resultCode == 0x00.toByte()) {
             authNIP = true
             msg = "SUCCESS"
-        } else if (tmp == (-0x04).toByte()) {
+        } else if (resultCode == (-0x04).toByte()) {
             msg = "CANCEL"
-        } else if (tmp == (-0x0B).toByte()) {
+        } else if (resultCode == (-0x0B).toByte()) {
             msg = "BYPASS"
-        } else if (tmp == (-0x0A).toByte()) {
+        } else if (resultCode == (-0x0A).toByte()) {
             msg = "ERROR"
-        } else if (tmp == (-0x05).toByte()) {
+        } else if (resultCode == (-0x05).toByte()) {
             msg = "TIMEOUT"
-        } else if (tmp == (-0x0E).toByte()) {
+        } else if (resultCode == (-0x0E).toByte()) {
             msg = "ERROR"
-        } else if (tmp == 0x01.toByte()) {
+        } else if (resultCode == 0x01.toByte()) {
             msg = "1 PIN_CMD_PREPARE"
-        } else if (tmp == 0x11.toByte()) {
+        } else if (resultCode == 0x11.toByte()) {
             msg = "4 PIN_PREPARE_APassword"
-        } else if (tmp == 0x12.toByte()) {
+        } else if (resultCode == 0x12.toByte()) {
             msg = "5 PIN_PREPARE_BPAssword"
-        } else if (tmp == 0x21.toByte()) {
+        } else if (resultCode == 0x21.toByte()) {
             msg = "6 PIN_PREPARE_APAsswordNew"
-        } else if (tmp == 0x22.toByte()) {
+        } else if (resultCode == 0x22.toByte()) {
             msg = "7 PIN_PREPARE_BPAsswordNew"
-        } else if (tmp == 0x02.toByte()) {
+        } else if (resultCode == 0x02.toByte()) {
             msg = "12 PIN_QUIT_PINBLOCKUPLOAD"
         }
         Log.d(LOG_TAG, "ProcessInterface|msg=$msg")
