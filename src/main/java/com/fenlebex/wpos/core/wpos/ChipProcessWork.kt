@@ -213,10 +213,10 @@ class ChipProcessWork(
 
     /**
      * Counts refreshPINPADLayout calls over the lifetime of this instance; processTransaction does
-     * not reset it. It feeds isFirsttAttempt.
+     * not reset it. It feeds isFirstAttempt.
      */
     private var attempt = 0
-    private var isFirsttAttempt = false
+    private var isFirstAttempt = false
 
     /**
      * Each read builds a new Job on Dispatchers.IO. The launch in processTransaction therefore
@@ -1229,7 +1229,7 @@ class ChipProcessWork(
     }
 
     /**
-     * isFirsttAttempt is true only for the first refresh on this instance, because attempt is
+     * isFirstAttempt is true only for the first refresh on this instance, because attempt is
      * never reset. The current config and dialog are sent with the fixed prompt text, the SDK's
      * digit order and the remaining attempts.
      */
@@ -1238,7 +1238,7 @@ class ChipProcessWork(
 
         attempt++
 
-        isFirsttAttempt = attempt <= 1
+        isFirstAttempt = attempt <= 1
 
         // Blocks until the pin pad layout has been refreshed and keeps the returned config
         runBlocking {
@@ -1246,7 +1246,7 @@ class ChipProcessWork(
                 chipProcessResultStateListener.onChipProcessResult(
                     ChipProcessResultState.RefreshPINPADLayout(
                         wposPinPadConfig, "Ingrese su NIP", numberOrder, remainingAttempt,
-                        isFirsttAttempt, wposPinPadDialog,
+                        isFirstAttempt, wposPinPadDialog,
                         object : ChipProcessResultListener.RefreshPinPadLayoutListener {
                             override fun onRefreshPinPad(pinPadConfig: PinPadConfig) {
                                 continuation.resume(pinPadConfig)

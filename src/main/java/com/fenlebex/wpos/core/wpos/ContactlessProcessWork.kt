@@ -195,10 +195,10 @@ class ContactlessProcessWork(
     private lateinit var requestContactlessProcess: CardReadWork.CardReadResultState.RequestContactlessProcess
     /**
      * Counts refreshPINPADLayout calls in the current transaction; processTransaction resets it.
-     * isFirsttAttempt is true only while the count is at most one.
+     * isFirstAttempt is true only while the count is at most one.
      */
     private var attempt = 0
-    private var isFirsttAttempt = false
+    private var isFirstAttempt = false
 
     internal var REVERSE_INTENT = 0
     internal var MAX_INTENT = 5
@@ -674,7 +674,7 @@ class ContactlessProcessWork(
 
     /**
      * Each call increments the attempt counter and blocks until the UI returns a new PinPadConfig
-     * through RefreshPinPadLayoutListenerImpl. The returned value replaces wposPinPadConfig, which
+     * through PinPadRefreshListener. The returned value replaces wposPinPadConfig, which
      * getPINPADButton then hands to the kernel. numberOrder!! throws if the kernel passes null.
      */
     override fun refreshPINPADLayout(
@@ -685,7 +685,7 @@ class ContactlessProcessWork(
     ) {
         Log.d(LOG_TAG, "refreshPINPADLayout()")
         attempt++
-        isFirsttAttempt = (attempt) <= 1
+        isFirstAttempt = (attempt) <= 1
 
         wposPinPadConfig = runBlocking {
             suspendCoroutine<PinPadConfig> { continuation ->
@@ -695,7 +695,7 @@ class ContactlessProcessWork(
                         "Ingrese su NIP",
                         numberOrder!!,
                         remainingAttempt,
-                        isFirsttAttempt,
+                        isFirstAttempt,
                         wposPinPadDialog,
                         PinPadRefreshListener(continuation)
                     )
