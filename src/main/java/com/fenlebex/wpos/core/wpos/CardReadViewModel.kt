@@ -1069,7 +1069,7 @@ class CardReadViewModel(
             // Here the flag must be non-null. A null response, transaction or pendingSignature
             // throws NullPointerException, and setResult and finish are never reached.
             // pendingSignature true gives 1002 and false gives 1001.
-            val resultCode =  if (transactionResponse?.transaction?.pendingSignature!!) 1002 else 1001
+            val resultCode =  if (transactionResponse?.transaction?.pendingSignature!!) RESULT_OK_SIGNATURE else RESULT_OK_VOUCHER
             activity.setResult(resultCode, resultIntent)
             activity.finish()
         }
@@ -1088,7 +1088,7 @@ class CardReadViewModel(
             putExtras(extras)
         }
 
-        activity.setResult(1003, resultIntent)
+        activity.setResult(RESULT_TPV_MODE, resultIntent)
         activity.finish()
     }
 
