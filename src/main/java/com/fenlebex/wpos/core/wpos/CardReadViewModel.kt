@@ -243,7 +243,7 @@ class CardReadViewModel(
                 setResultActivity(event.transactionResponse, event.authNIP)
             }
             is CardTransactionEvent.ResultActivityFinishTpvMode -> {
-                finishTvpMode()
+                finishTpvMode()
             }
             is CardTransactionEvent.ResultActivityCancelTransaction -> {
                 // Passes whatever response is stored, possibly null. In pinpad mode a null
@@ -1079,7 +1079,7 @@ class CardReadViewModel(
      * Ends the activity with result code 1003 and a fixed tpvValue extra, whatever the transaction
      * state.
      */
-    private fun finishTvpMode() {
+    private fun finishTpvMode() {
         val extras = Bundle().apply {
             putString("tpvValue", "valor")
         }
