@@ -685,7 +685,7 @@ class ContactlessProcessWork(
     ) {
         Log.d(LOG_TAG, "refreshPINPADLayout()")
         attempt++
-        isFirstAttempt = (attempt) <= 1
+        isFirstAttempt = attempt <= 1
 
         wposPinPadConfig = runBlocking {
             suspendCoroutine<PinPadConfig> { continuation ->
