@@ -287,7 +287,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         ).commitNow()
                     } else {
                         lifecycleScope.launch {
-                            onRetryWithoutPinpad(this@ResultTransactionFragment)
+                            onPinpadRetry(this@ResultTransactionFragment)
                         }
                     }
                 } else {

@@ -4,7 +4,6 @@
 package com.fenlebex.wpos.transaction
 
 suspend fun onPinpadRetry(fragment: ResultTransactionFragment) = with(fragment) {
-    getPinpadError()
     showLoading()
     updatePaymentTpv()
 }
