@@ -496,14 +496,14 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         // changed in place.
         val bundle = arguments ?: Bundle()
         with(bundle){
-            putInt("param1", errorCode)
-            putInt("param2", transactionResult)
+            putInt(ARG_ERROR_CODE, errorCode)
+            putInt(ARG_TRX_RESULT, transactionResult)
             // param3 is only written after setAmount has run. The BigDecimal is narrowed to a
             // double, so 1234.56 becomes 1234.56 as a double value.
-            totalAmountValidation?.let{ putDouble("param3", it.toDouble())}
-            putString("param5", resultMessage)
-            putBoolean("param6", hidePaymentInfo)
-            putString("param4", externalId)
+            totalAmountValidation?.let{ putDouble(ARG_TRX_TOTAL, it.toDouble())}
+            putString(ARG_RESULT_MESSAGE, resultMessage)
+            putBoolean(ARG_HIDE_PAYMENT_INFO, hidePaymentInfo)
+            putString(ARG_PINPAD_REFERENCE, externalId)
             putSerializable("arg.integrator.type", integratorType)
             // These values are only added when a response is given. Because toString is called on
             // nullable values, a missing amount, ticketId, tip, cashBack or date becomes the text

@@ -109,12 +109,12 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         }
         // With no arguments bundle every field keeps its declared default.
         arguments?.let {
-            errorCode = it.getInt("param1")
-            trxResult = it.getInt("param2")
-            trxTotal = it.getDouble("param3")
-            externalId = it.getString("param4") ?: ""
-            resultMessage = it.getString("param5")
-            hidePaymentInfo = it.getBoolean("param6", false)
+            errorCode = it.getInt(ARG_ERROR_CODE)
+            trxResult = it.getInt(ARG_TRX_RESULT)
+            trxTotal = it.getDouble(ARG_TRX_TOTAL)
+            externalId = it.getString(ARG_PINPAD_REFERENCE) ?: ""
+            resultMessage = it.getString(ARG_RESULT_MESSAGE)
+            hidePaymentInfo = it.getBoolean(ARG_HIDE_PAYMENT_INFO, false)
             // A missing key yields null. Unlike the integrator cast below, a value of another type
             // would throw ClassCastException.
             transactionResponse =

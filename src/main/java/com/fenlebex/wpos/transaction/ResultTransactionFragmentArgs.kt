@@ -2,8 +2,6 @@
  * Defines the bundle keys for the result fragment's arguments. Each argument has its own key, so
  * each value is stored and read back separately.
  */
-@file:JvmName("ResultTransactionFragmentKt")
-
 package com.fenlebex.wpos.transaction
 
 // the fragment initialization parameters
