@@ -5,7 +5,7 @@
  */
 package com.fenlebex.wpos.core.wpos
 
-import com.fenlebex.wpos.msi_promotion.msi_sdk_promotion.CardTypeBottosheet
+import com.fenlebex.wpos.msi_promotion.msi_sdk_promotion.CardTypeBottomsheet
 import com.fenlebex.wpos.msi_promotion.msi_sdk_promotion.CardTypeListener
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 class CardTypeSelectedListener(
     private val creditCardSelected: Ref.BooleanRef,
     private val selectItem : AtomicInteger,
-    private val cardTypeBottomsheet : CardTypeBottosheet,
+    private val cardTypeBottomsheet : CardTypeBottomsheet,
     private val countDownLatch: CountDownLatch
 ) : CardTypeListener {
     override fun cardSelected(

@@ -70,7 +70,7 @@ import com.fenlebex.wpos.R
 import com.fenlebex.wpos.core.led.LedDevice
 import com.fenlebex.wpos.io.StoreConfig
 import com.fenlebex.wpos.msi_promotion.MsiPromotionBottomSheetFragment
-import com.fenlebex.wpos.msi_promotion.msi_sdk_promotion.CardTypeBottosheet
+import com.fenlebex.wpos.msi_promotion.msi_sdk_promotion.CardTypeBottomsheet
 import com.fenlebex.wpos.mvi.WPosResultState
 import com.fenlebex.wpos.transaction.CardTransactionFragment
 import com.fenlebex.wpos.util.LogsUtilities
@@ -1185,13 +1185,13 @@ class ContactlessProcessWork(
         // Fragments must be shown on the UI thread. The listener is attached right after show,
         // inside the same posted block.
         activity.runOnUiThread {
-            val cardTypeBottomsheet = CardTypeBottosheet.newInstance(
+            val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(
                 array,
                 1.1.toDouble()
             )
             cardTypeBottomsheet.show(
                 (activity as FragmentActivity).supportFragmentManager,
-                CardTypeBottosheet.TAG
+                CardTypeBottomsheet.TAG
             )
             cardTypeBottomsheet.setCardTypeListener(CardTypeSelectedListener(
                 creditCardSelected,

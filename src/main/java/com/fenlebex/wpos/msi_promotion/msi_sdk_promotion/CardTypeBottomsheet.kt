@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.fenlebex.wpos.databinding.CardTypeBottomSheetBinding
 
-class CardTypeBottosheet : BottomSheetDialogFragment() {
+class CardTypeBottomsheet : BottomSheetDialogFragment() {
 
     private var amount: Double? = null
     private var binding: CardTypeBottomSheetBinding? = null
@@ -86,20 +86,20 @@ class CardTypeBottosheet : BottomSheetDialogFragment() {
     }
 
     companion object {
-        val TAG: String = CardTypeBottosheet::class.java.name
+        val TAG: String = CardTypeBottomsheet::class.java.name
         val ARG_CARD_TYPE_ARRAY = "ARG_CARD_TYPE_ARRAY"
         val ARG_AMOUNT = "ARG_AMOUNT"
 
         /**
          * Sets no arguments, so the list is empty and amount stays null.
          */
-        fun newInstance(): CardTypeBottosheet {
-            return CardTypeBottosheet()
+        fun newInstance(): CardTypeBottomsheet {
+            return CardTypeBottomsheet()
         }
 
         @JvmStatic
-        fun newInstance(array: Array<String?>?, amount: Double): CardTypeBottosheet {
-            val fragment = CardTypeBottosheet()
+        fun newInstance(array: Array<String?>?, amount: Double): CardTypeBottomsheet {
+            val fragment = CardTypeBottomsheet()
             val args = Bundle()
             args.putStringArray(ARG_CARD_TYPE_ARRAY, array)
             args.putDouble(ARG_AMOUNT, amount)
