@@ -74,7 +74,7 @@ class CardTypeBottomsheet : BottomSheetDialogFragment() {
                 override fun cardSelected(position: Int, isSelectedCreditCard: Boolean) {
                     creditCardSelected = isSelectedCreditCard
                     positionSelected = position
-                    enbaleContinueButton()
+                    enableContinueButton()
                 }
             })
 
@@ -108,7 +108,7 @@ class CardTypeBottomsheet : BottomSheetDialogFragment() {
         }
     }
 
-    fun enbaleContinueButton() {
+    fun enableContinueButton() {
         binding?.btnContinue?.isEnabled = true
     }
 

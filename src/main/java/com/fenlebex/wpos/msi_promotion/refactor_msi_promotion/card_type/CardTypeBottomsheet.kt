@@ -89,7 +89,7 @@ class CardTypeBottomsheet : BottomSheetDialogFragment() {
 
                             creditCardSelected = isSelectedCreditCard
                             positionSelected = position
-                            enbaleContinueButton()
+                            enableContinueButton()
                         }
                     })
                 }
@@ -101,7 +101,7 @@ class CardTypeBottomsheet : BottomSheetDialogFragment() {
         }
     }
 
-    internal fun enbaleContinueButton() {
+    internal fun enableContinueButton() {
         binding?.btnContinue?.isEnabled = true
     }
 
