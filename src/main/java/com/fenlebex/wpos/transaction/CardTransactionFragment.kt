@@ -337,7 +337,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 // For example, this branch sends param1=10011, param2=OFFLINE_DECLINED, param5=the
                 // effect's message and param6=its hidePaymentInfo flag.
                 showTransactionResult(
-                    errorCode = 10011,
+                    errorCode = WposErrorCode.ERR_WAIT_TIMEOUT,
                     transactionResult = TransactionResult.OFFLINE_DECLINED.value,
                     resultMessage = viewEffect.messageRes,
                     hidePaymentInfo = viewEffect.hidePaymentInfo)
@@ -414,24 +414,24 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             }
             is CardTransactionEffect.ValeraTransactionErrorScreenEffect -> {
                 showTransactionResult(
-                    errorCode = 10002,
+                    errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
                     transactionResult = TransactionResult.INVALID.value
                 )
             }
             is CardTransactionEffect.ValeraTransactionDeclinedScreenResultEffect -> {
                 showTransactionResult(
-                    errorCode = 10002,
+                    errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
                     transactionResult = TransactionResult.INVALID.value
                 )
             }
             is CardTransactionEffect.ReverseScreenFailResultEffect -> {
                 showTransactionResult(
-                    errorCode = 10004,
+                    errorCode = WposErrorCode.ERR_REVERSE_TRX,
                     transactionResult = TransactionResult.UNSUCCESSFUL_OPERATION.value)
             }
             is CardTransactionEffect.MagneticErrorTransactionEffect -> {
                 showTransactionResult(
-                    errorCode = 10005,
+                    errorCode = WposErrorCode.ERR_GENERAL,
                     transactionResult = TransactionResult.OFFLINE_DECLINED.value)
             }
             is CardTransactionEffect.TrxDeclinedEffect -> {
@@ -555,7 +555,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun visibleNoInternetConectionScreen(){
         showTransactionResult(
-            errorCode = 10000,
+            errorCode = WposErrorCode.ERR_NO_NETWORK,
             transactionResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
         )
     }
@@ -566,7 +566,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
     private fun visibleReverseFailScreen(isVisible : Boolean) {
         if(isVisible){
             showTransactionResult(
-                errorCode = 10004,
+                errorCode = WposErrorCode.ERR_REVERSE_TRX,
                 transactionResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
             )
         }
@@ -576,7 +576,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun changePaymentMethodScreen(){
         showTransactionResult(
-            errorCode = 10009,
+            errorCode = WposErrorCode.ERR_CHANGE_PAYMENT_METHOD,
             transactionResult = TransactionResult.OFFLINE_DECLINED.value
         )
     }
@@ -586,13 +586,13 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun visibleValeraErrorScreenResult(){
         showTransactionResult(
-            errorCode = 10002,
+            errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
             transactionResult = TransactionResult.INVALID.value
         )
     }
     private fun visibleValeraDeclinedErrorScreenResult() {
         showTransactionResult(
-            errorCode = 10002,
+            errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
             transactionResult = TransactionResult.INVALID.value
         )
     }
@@ -603,7 +603,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
     private fun visibletransactionCanceledResultScreen(isVisible : Boolean) {
         if(isVisible){
             showTransactionResult(
-                errorCode = 10005,
+                errorCode = WposErrorCode.ERR_GENERAL,
                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
             )
         }
@@ -625,7 +625,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                             )
                         ) {
                             showTransactionResult(
-                                errorCode = 10012,
+                                errorCode = WposErrorCode.ERR_USE_IC_INTERFACE,
                                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
                             )
                         } else if (resultHex == "4020001" &&
@@ -633,12 +633,12 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                             !(ContactlessProcessWork.isAmexCard)
                         ) {
                             showTransactionResult(
-                                errorCode = 10012,
+                                errorCode = WposErrorCode.ERR_USE_IC_INTERFACE,
                                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
                             )
                         } else {
                             showTransactionResult(
-                                errorCode = 10005,
+                                errorCode = WposErrorCode.ERR_GENERAL,
                                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
                             )
                         }
@@ -647,7 +647,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
 
                 else -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
@@ -663,19 +663,19 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             when(resultHex) {
                 "40200ff" -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
                 "4010001" -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
                 else -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }

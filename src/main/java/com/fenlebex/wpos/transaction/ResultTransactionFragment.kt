@@ -176,14 +176,14 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value ||
                     trxResult == TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                 ) {
-                    if (errorCode == 10016) {
+                    if (errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST) {
                         requireActivity().setResult(999)
                         requireActivity().finish()
                     } else {
                         requireActivity().setResult(999)
                         requireActivity().finish()
                     }
-                } else if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != 10000) {
+                } else if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != WposErrorCode.ERR_NO_NETWORK) {
                     // Copies the whole arguments bundle into the result, so the caller gets back
                     // the same param keys, transactionResponse and integrator type under result
                     // code 1001.
@@ -211,11 +211,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         requireActivity().setResult(1001, resultIntent)
                         requireActivity().finish()
                     }
-                } else if (errorCode == 1000 ||
-                    errorCode == 10012 ||
-                    errorCode == 10011 ||
-                    errorCode == 10008 ||
-                    errorCode == 10001
+                } else if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
+                    errorCode == WposErrorCode.ERR_USE_IC_INTERFACE ||
+                    errorCode == WposErrorCode.ERR_WAIT_TIMEOUT ||
+                    errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES ||
+                    errorCode == WposErrorCode.ERR_TRX_DECLINED
                 ) {
                     // Runs in the fragment's lifecycleScope, so the retry coroutine is cancelled
                     // if the fragment is destroyed before it completes.
@@ -233,7 +233,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value ||
                     trxResult == TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                 ) {
-                    if (errorCode == 10016) {
+                    if (errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST) {
                         // The custom animations must be set before replace for the fade to apply.
                         // commitNow runs the swap synchronously, so this fragment's view is gone
                         // when the listener returns.
@@ -249,7 +249,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         requireActivity().setResult(999)
                         requireActivity().finish()
                     }
-                } else if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != 10000) {
+                } else if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != WposErrorCode.ERR_NO_NETWORK) {
                     val resultIntent = Intent()
                     resultIntent.putExtras(this.requireArguments())
                     requireActivity().setResult(1001, resultIntent)
@@ -270,11 +270,11 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                         requireActivity().setResult(1001, resultIntent)
                         requireActivity().finish()
                     }
-                } else if (errorCode == 1000 ||
-                    errorCode == 10012 ||
-                    errorCode == 10011 ||
-                    errorCode == 10008 ||
-                    errorCode == 10001
+                } else if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
+                    errorCode == WposErrorCode.ERR_USE_IC_INTERFACE ||
+                    errorCode == WposErrorCode.ERR_WAIT_TIMEOUT ||
+                    errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES ||
+                    errorCode == WposErrorCode.ERR_TRX_DECLINED
                 ) {
                     // Retry codes on this path lead back to CardTransactionFragment with the
                     // unchanged arguments, committed synchronously like the 10016 case.
@@ -309,17 +309,17 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
         // shows only for errors 10016, 1000, 10012, 10011, 10008 or 10001, and only under FENLEBEX
         // or EXTERNAL; for example, 10011 under any other integrator keeps it hidden.
         binding.btnCancel.isVisible =
-            errorCode == 10016 &&
+            errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST &&
             (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
-            || errorCode == 1000 &&
+            || errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED &&
             (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
-            || errorCode == 10012 &&
+            || errorCode == WposErrorCode.ERR_USE_IC_INTERFACE &&
             (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
-            || errorCode == 10011 &&
+            || errorCode == WposErrorCode.ERR_WAIT_TIMEOUT &&
             (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
-            || errorCode == 10008 &&
+            || errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES &&
             (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
-            || errorCode == 10001 &&
+            || errorCode == WposErrorCode.ERR_TRX_DECLINED &&
             (integratorType == IntegratorType.FENLEBEX || integratorType == IntegratorType.EXTERNAL)
 
         // Set last, after the visibility rules, because the label also depends on errorCode and
@@ -366,7 +366,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             TransactionResult.UNSUCCESSFUL_OPERATION.value -> getString(R.string.unsuccessful_operation)
             TransactionResult.BLOCKED_CARD.value -> getString(R.string.wpos6_blocked_card)
             TransactionResult.OPERATION_IN_PROGRESS.value -> {
-                if (errorCode == 10016) {
+                if (errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST) {
                     getString(R.string.unsuccessful_operation)
                 } else {
                     getString(R.string.transaction_in_progress)
@@ -384,18 +384,18 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
     private fun getErrorMessage(): String =
         when (errorCode) {
             0 -> ""
-            1000 -> getString(R.string.contactless_limit_exceeded)
-            10000 -> getString(R.string.no_network_error)
-            10001 -> getString(R.string.contact_issuer)
-            10002 -> getString(R.string.vales_not_allowed)
-            10003 -> getString(R.string.nip_tries_exceeded)
-            10004 -> getString(R.string.reverse_trx_error)
-            10008 -> getString(R.string.card_blocked_contact_issuer)
-            10009 -> getString(R.string.change_payment_method)
-            10010 -> getString(R.string.trx_cancelled_by_user)
-            10011, 10016 -> getString(R.string.trx_timeout)
-            10014 -> getString(R.string.timeout_trx_error)
-            10015 -> ""
+            WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED -> getString(R.string.contactless_limit_exceeded)
+            WposErrorCode.ERR_NO_NETWORK -> getString(R.string.no_network_error)
+            WposErrorCode.ERR_TRX_DECLINED -> getString(R.string.contact_issuer)
+            WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED -> getString(R.string.vales_not_allowed)
+            WposErrorCode.ERR_NIP_TRIES_EXCEEDED -> getString(R.string.nip_tries_exceeded)
+            WposErrorCode.ERR_REVERSE_TRX -> getString(R.string.reverse_trx_error)
+            WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES -> getString(R.string.card_blocked_contact_issuer)
+            WposErrorCode.ERR_CHANGE_PAYMENT_METHOD -> getString(R.string.change_payment_method)
+            WposErrorCode.ERR_CANCELED_BY_USER -> getString(R.string.trx_cancelled_by_user)
+            WposErrorCode.ERR_WAIT_TIMEOUT, WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST -> getString(R.string.trx_timeout)
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS -> getString(R.string.timeout_trx_error)
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS -> ""
             else -> ""
         }
 
@@ -408,24 +408,24 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
     private fun getPinpadErrorMessage(): String =
         when (errorCode) {
             0 -> ""
-            1000 -> getString(R.string.contactless_limit_exceeded)
-            10000 -> getString(R.string.no_network_error)
-            10001 -> getString(R.string.contact_issuer)
-            10002 -> getString(R.string.vales_not_allowed)
-            10003 -> getString(R.string.nip_tries_exceeded)
-            10004 -> getString(R.string.reverse_trx_error)
-            10008 -> getString(R.string.card_blocked_contact_issuer)
-            10009 -> getString(R.string.change_payment_method)
-            10010 -> getString(R.string.trx_cancelled_by_user)
-            10011 -> getString(R.string.trx_timeout)
-            10014 -> {
+            WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED -> getString(R.string.contactless_limit_exceeded)
+            WposErrorCode.ERR_NO_NETWORK -> getString(R.string.no_network_error)
+            WposErrorCode.ERR_TRX_DECLINED -> getString(R.string.contact_issuer)
+            WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED -> getString(R.string.vales_not_allowed)
+            WposErrorCode.ERR_NIP_TRIES_EXCEEDED -> getString(R.string.nip_tries_exceeded)
+            WposErrorCode.ERR_REVERSE_TRX -> getString(R.string.reverse_trx_error)
+            WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES -> getString(R.string.card_blocked_contact_issuer)
+            WposErrorCode.ERR_CHANGE_PAYMENT_METHOD -> getString(R.string.change_payment_method)
+            WposErrorCode.ERR_CANCELED_BY_USER -> getString(R.string.trx_cancelled_by_user)
+            WposErrorCode.ERR_WAIT_TIMEOUT -> getString(R.string.trx_timeout)
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS -> {
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS.value) {
                     getString(R.string.validateTrxPinpad)
                 } else {
                     getString(R.string.timeout_trx_error)
                 }
             }
-            10015 -> {
+            WposErrorCode.ERR_OPERATION_IN_PROGRESS_CONTACTLESS -> {
                 if (trxResult == TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value) {
                     getString(R.string.validateTrxPinpad)
                 } else {
@@ -448,7 +448,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             trxResult == TransactionResult.APPROVED.value ||
             trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value -> getString(R.string.msg_continue)
             trxResult == TransactionResult.OPERATION_IN_PROGRESS.value -> {
-                if (errorCode == 10016) {
+                if (errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST) {
                     getString(R.string.retry)
                 } else {
                     getString(R.string.check_status)
@@ -461,10 +461,10 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     trxResult == TransactionResult.OFFLINE_DECLINED.value -> {
                 // El botón 2 (cancel) se controla independientemente con btnCancel.isVisible
                 when {
-                    errorCode == 1000 ||
-                    errorCode == 10012 -> getString(R.string.try_again_with_chip)
-                    errorCode == 10011 ||
-                    errorCode == 10008 -> getString(R.string.retry)
+                    errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
+                    errorCode == WposErrorCode.ERR_USE_IC_INTERFACE -> getString(R.string.try_again_with_chip)
+                    errorCode == WposErrorCode.ERR_WAIT_TIMEOUT ||
+                    errorCode == WposErrorCode.ERR_BLOCKED_CARD_BY_PIN_TRIES -> getString(R.string.retry)
                     else -> getString(R.string.msg_cancel)
                 }
             }
@@ -498,7 +498,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             TransactionResult.APPROVED.value -> R.raw.wp_success
             TransactionResult.ERROR.value -> R.raw.wp_failed
             TransactionResult.OPERATION_IN_PROGRESS.value -> {
-                if (errorCode == 10016) {
+                if (errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST) {
                     R.raw.wp_failed
                 } else {
                     R.raw.wp6_warning
@@ -656,10 +656,10 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
      * dialog is shown; any other code finishes the activity at once.
      */
     internal fun setPinpadEvent() {
-        if (errorCode == 1000 ||
-            errorCode == 10012 ||
-            errorCode == 10011 ||
-            errorCode == 10001) {
+        if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
+            errorCode == WposErrorCode.ERR_USE_IC_INTERFACE ||
+            errorCode == WposErrorCode.ERR_WAIT_TIMEOUT ||
+            errorCode == WposErrorCode.ERR_TRX_DECLINED) {
             showLoading()
             updatePaymentTpv()
         } else {
@@ -766,17 +766,17 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
              errorCode == 0 ->
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
 
-            errorCode == 10011 ->
+            errorCode == WposErrorCode.ERR_WAIT_TIMEOUT ->
                 TransactionEnablerFailureReason.TIME_OUT.name
 
-            errorCode == 10014 ->
+            errorCode == WposErrorCode.ERR_OPERATION_IN_PROGRESS ->
                 TransactionEnablerFailureReason.OPERATION_IN_PROGRESS.name
 
-            errorCode == 10016 ->
+            errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST ->
                 TransactionEnablerFailureReason.TIMEOUT_TO_HOST.name
 
-            errorCode == 10001 ||
-            errorCode == 10002 ->
+            errorCode == WposErrorCode.ERR_TRX_DECLINED ||
+            errorCode == WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED ->
                 TransactionEnablerFailureReason.TRANSACTION_REJECTED.name
 
             // Otros casos no contemplados
