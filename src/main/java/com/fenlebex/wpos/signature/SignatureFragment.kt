@@ -28,6 +28,7 @@ import com.fenlebex.wpos.R
 import com.fenlebex.wpos.databinding.FragmentSignatureWpos4Binding
 import com.fenlebex.wpos.io.StoreConfig
 import com.fenlebex.wpos.transaction.AcceptDialog
+import com.fenlebex.wpos.transaction.CardTransactionActivity
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -195,7 +196,7 @@ class SignatureFragment : Hilt_SignatureFragment() {
 
                     // The success and error branches both finish with the same result code and the
                     // latest response, so only the response content differs.
-                    requireActivity().setResult(1001, data)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, data)
                     requireActivity().finish()
                 }
                 is SignatureEffect.ErrorSignature ->{
@@ -207,7 +208,7 @@ class SignatureFragment : Hilt_SignatureFragment() {
                         putExtras(bundle)
                     }
 
-                    requireActivity().setResult(1001, data)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, data)
                     requireActivity().finish()
                 }
                 else -> {}

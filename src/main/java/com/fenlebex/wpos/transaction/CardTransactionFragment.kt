@@ -451,7 +451,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
 
                 // The activity result code is 1001, and the activity is then finished so its
                 // caller receives the two extras.
-                activity.setResult(1001, resultIntent)
+                activity.setResult(CardTransactionActivity.RESULT_OK_REFUND, resultIntent)
                 requireActivity().finish()
             }
         }

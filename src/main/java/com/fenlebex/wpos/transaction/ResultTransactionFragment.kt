@@ -177,10 +177,10 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     trxResult == TransactionResult.OPERATION_IN_PROGRESS_CONTACTLESS.value
                 ) {
                     if (errorCode == WposErrorCode.ERR_TIME_OUT_HOST_TO_HOST) {
-                        requireActivity().setResult(999)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_REPORT)
                         requireActivity().finish()
                     } else {
-                        requireActivity().setResult(999)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_REPORT)
                         requireActivity().finish()
                     }
                 } else if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != WposErrorCode.ERR_NO_NETWORK) {
@@ -189,7 +189,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     // code 1001.
                     val resultIntent = Intent()
                     resultIntent.putExtras(this.requireArguments())
-                    requireActivity().setResult(1001, resultIntent)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, resultIntent)
                     requireActivity().finish()
                 } else if (trxResult == TransactionResult.ONLINE_DECLINED.value) {
                     val resultIntent = Intent()
@@ -197,7 +197,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     // always finds the "issuer.error" extra under result code 10001.
                     val authResponseCode = transactionResponse?.transaction?.ticket?.authResponseCode ?: ""
                     resultIntent.putExtra("issuer.error", authResponseCode)
-                    requireActivity().setResult(10001, resultIntent)
+                    requireActivity().setResult(WposErrorCode.ERR_TRX_DECLINED, resultIntent)
                     requireActivity().finish()
                 } else if (trxResult == TransactionResult.APPROVED.value) {
                     // A null flag counts as false. When it is true the activity stays open and the
@@ -208,7 +208,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     } else {
                         val resultIntent = Intent()
                         resultIntent.putExtras(this.requireArguments())
-                        requireActivity().setResult(1001, resultIntent)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, resultIntent)
                         requireActivity().finish()
                     }
                 } else if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
@@ -246,19 +246,19 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     } else {
                         // Any other in-progress error code ends the activity with result 999, as
                         // on the pinpad path.
-                        requireActivity().setResult(999)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_REPORT)
                         requireActivity().finish()
                     }
                 } else if (trxResult == TransactionResult.UNSUCCESSFUL_OPERATION.value && errorCode != WposErrorCode.ERR_NO_NETWORK) {
                     val resultIntent = Intent()
                     resultIntent.putExtras(this.requireArguments())
-                    requireActivity().setResult(1001, resultIntent)
+                    requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, resultIntent)
                     requireActivity().finish()
                 } else if (trxResult == TransactionResult.ONLINE_DECLINED.value) {
                     val resultIntent = Intent()
                     val authResponseCode = transactionResponse?.transaction?.ticket?.authResponseCode ?: ""
                     resultIntent.putExtra("issuer.error", authResponseCode)
-                    requireActivity().setResult(10001, resultIntent)
+                    requireActivity().setResult(WposErrorCode.ERR_TRX_DECLINED, resultIntent)
                     requireActivity().finish()
                 } else if (trxResult == TransactionResult.APPROVED.value) {
                     val pendingSignature = transactionResponse?.transaction?.pendingSignature ?: false
@@ -267,7 +267,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
                     } else {
                         val resultIntent = Intent()
                         resultIntent.putExtras(this.requireArguments())
-                        requireActivity().setResult(1001, resultIntent)
+                        requireActivity().setResult(CardTransactionActivity.RESULT_OK_VOUCHER, resultIntent)
                         requireActivity().finish()
                     }
                 } else if (errorCode == WposErrorCode.ERR_CONTACTLESS_LIMIT_EXCEEDED ||
