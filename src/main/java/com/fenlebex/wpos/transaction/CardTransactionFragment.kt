@@ -504,7 +504,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             putString(ARG_RESULT_MESSAGE, resultMessage)
             putBoolean(ARG_HIDE_PAYMENT_INFO, hidePaymentInfo)
             putString(ARG_PINPAD_REFERENCE, externalId)
-            putSerializable("arg.integrator.type", integratorType)
+            putSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE, integratorType)
             // These values are only added when a response is given. Because toString is called on
             // nullable values, a missing amount, ticketId, tip, cashBack or date becomes the text
             // "null", while methodType and terminalId stay null.
@@ -945,7 +945,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         // missing key gives null.
         entryMode = (arguments?.getSerializable(requireContext().getString(R.string.ARG_ENTRY_MODE))) as Int?
         externalId = arguments?.getString(requireContext().getString(R.string.ARG_EXTERNAL_ID))
-        integratorType = arguments?.getSerializable("arg.integrator.type") as? IntegratorType
+        integratorType = arguments?.getSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE) as? IntegratorType
         // The safe cast with elvis means a missing or wrongly typed value falls back to AUTH
         // rather than failing.
         terminalTransactionType = arguments?.getSerializable(ARG_TERMINAL_TRANS_TYPE) as? TerminalTransactionType
@@ -1031,7 +1031,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 putSerializable(context.getString(R.string.ARG_PLATFORM), platform)
                 putSerializable(context.getString(R.string.ARG_EXTERNAL_ID), externalId)
                 putSerializable(context.getString(R.string.ARG_ENTRY_MODE), entryMode)
-                putSerializable("arg.integrator.type", integratorType)
+                putSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE, integratorType)
                 putSerializable(ARG_TERMINAL_TRANS_TYPE, terminalTransactionType)
             }
         }

@@ -119,7 +119,7 @@ class ResultTransactionFragment : Hilt_ResultTransactionFragment() {
             // would throw ClassCastException.
             transactionResponse =
                 arguments?.getSerializable("transactionResponse") as TransactionResponse?
-            integratorType = arguments?.getSerializable("arg.integrator.type") as? IntegratorType
+            integratorType = arguments?.getSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE) as? IntegratorType
                 ?: IntegratorType.FENLEBEX
         }
     }
