@@ -368,7 +368,7 @@ class MsiPromotionBottomSheetFragment : BottomSheetDialogFragment() {
     private fun getDataFromBundle() {
         // Falls back to zero when no arguments or no amount were supplied
         arguments.let {
-            this.amount = it?.getSerializable("arg.amount") as BigDecimal? ?: BigDecimal(0.0)
+            this.amount = it?.getSerializable(ARG_AMOUNT) as BigDecimal? ?: BigDecimal(0.0)
         }
     }
 
@@ -382,7 +382,7 @@ class MsiPromotionBottomSheetFragment : BottomSheetDialogFragment() {
             val fragment = MsiPromotionBottomSheetFragment()
 
             fragment.arguments = Bundle().apply {
-                putSerializable("arg.amount", amount)
+                putSerializable(ARG_AMOUNT, amount)
             }
             return fragment
         }

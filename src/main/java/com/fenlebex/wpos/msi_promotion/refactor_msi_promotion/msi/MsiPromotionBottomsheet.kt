@@ -270,14 +270,14 @@ class MsiPromotionBottomsheet : Hilt_MsiPromotionBottomsheet() {
 
     private fun getDataFromBundle() {
         // A missing or null amount falls back to zero, so every plan would show $0.00.
-        amount = arguments?.getSerializable("arg.amount") as BigDecimal? ?: BigDecimal(0.0)
+        amount = arguments?.getSerializable(ARG_AMOUNT) as BigDecimal? ?: BigDecimal(0.0)
         // A missing key yields false, so plans not passed in are never offered.
-        isEnabled3Msi = arguments?.getBoolean("arg.3msi") ?: false
-        isEnabled6Msi = arguments?.getBoolean("arg.6msi") ?: false
-        isEnabled9Msi = arguments?.getBoolean("arg.9msi") ?: false
-        isEnabled12Msi = arguments?.getBoolean("arg.12msi") ?: false
-        isEnabled18Msi = arguments?.getBoolean("arg.18msi") ?: false
-        isEnabled24Msi = arguments?.getBoolean("arg.24msi") ?: false
+        isEnabled3Msi = arguments?.getBoolean(ARG_3MSI) ?: false
+        isEnabled6Msi = arguments?.getBoolean(ARG_6MSI) ?: false
+        isEnabled9Msi = arguments?.getBoolean(ARG_9MSI) ?: false
+        isEnabled12Msi = arguments?.getBoolean(ARG_12MSI) ?: false
+        isEnabled18Msi = arguments?.getBoolean(ARG_18MSI) ?: false
+        isEnabled24Msi = arguments?.getBoolean(ARG_24MSI) ?: false
     }
 
     companion object {
@@ -294,13 +294,13 @@ class MsiPromotionBottomsheet : Hilt_MsiPromotionBottomsheet() {
             // arguments, a recreated sheet gets the same amount and flags.
             return MsiPromotionBottomsheet().apply {
                 arguments = Bundle().apply {
-                    putSerializable("arg.amount", amount)
-                    putSerializable("arg.3msi", isEnabled3Msi)
-                    putSerializable("arg.6msi", isEnabled6Msi)
-                    putSerializable("arg.9msi", isEnabled9Msi)
-                    putSerializable("arg.12msi", isEnabled12Msi)
-                    putSerializable("arg.18msi", isEnabled18Msi)
-                    putSerializable("arg.24msi", isEnabled24Msi)
+                    putSerializable(ARG_AMOUNT, amount)
+                    putSerializable(ARG_3MSI, isEnabled3Msi)
+                    putSerializable(ARG_6MSI, isEnabled6Msi)
+                    putSerializable(ARG_9MSI, isEnabled9Msi)
+                    putSerializable(ARG_12MSI, isEnabled12Msi)
+                    putSerializable(ARG_18MSI, isEnabled18Msi)
+                    putSerializable(ARG_24MSI, isEnabled24Msi)
                 }
             }
         }
