@@ -47,7 +47,7 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
     private var transType: String? = null
     private var transactionId: String? = null
 
-    private var fenlebexCancelaionType: FenlebexCancelationType? = null
+    private var fenlebexCancelationType: FenlebexCancelationType? = null
     private lateinit var viewModel: CancellationsViewModel
     private lateinit var viewBinding: FragmentCancellationsBinding
     /**
@@ -133,7 +133,7 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
             transactionId = it.getString(getString(R.string.wpostARG_TRANSACTION_ID))
             // The cast is non-nullable, so the argument must be present. newInstance always stores
             // one.
-            fenlebexCancelaionType =
+            fenlebexCancelationType =
                 it.get(getString(R.string.wpostARG_FENLEBEX_CANCELATION_TYPE)) as FenlebexCancelationType
         }
 
@@ -148,7 +148,7 @@ class CancellationsFragment : Hilt_CancellationsFragment(), CancellationsEvents 
                 terminalId ?: "",
                 transType ?: "",
                 transactionId ?: "",
-                fenlebexCancelaionType ?: FenlebexCancelationType.LINK,
+                fenlebexCancelationType ?: FenlebexCancelationType.LINK,
                 storeConfig
             )
         )[CancellationsViewModel::class.java]
