@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.fenlebex.wpos.R
 
-class AcceptDialog(title: String = "", private val onAcceptCLick: () -> Unit ={}): DialogFragment() {
+class AcceptDialog(title: String = "", private val onAcceptClick: () -> Unit ={}): DialogFragment() {
     init { arguments = Bundle().apply { putString("title", title) } }
 
     override fun onCreateView(
@@ -48,7 +48,7 @@ class AcceptDialog(title: String = "", private val onAcceptCLick: () -> Unit ={}
             // The callback runs first and the dialog closes afterwards. With the default empty
             // lambda, a click only dismisses the dialog.
             setOnClickListener{
-                onAcceptCLick()
+                onAcceptClick()
                 dismiss()
             }
         }

@@ -85,7 +85,7 @@ sealed class CardTransactionEffect : WPosEffect() {
         val numberOrder: String,
         val remainingAttempt: Int,
         val isFirstAttempt: Boolean,
-        val pinpanDialog: Dialog,
+        val pinPadDialog: Dialog,
         val refreshPinPadLayoutListener: ChipProcessWork.ChipProcessResultListener.RefreshPinPadLayoutListener
     ) : CardTransactionEffect()
 

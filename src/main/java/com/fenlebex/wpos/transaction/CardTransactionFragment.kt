@@ -367,7 +367,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 showRemainingAttemptBottomsheet(
                     viewEffect.remainingAttempt,
                     viewEffect.isFirstAttempt,
-                    viewEffect.pinpanDialog
+                    viewEffect.pinPadDialog
                 )
             }
             is CardTransactionEffect.UpdatePinPadEffect -> {
@@ -774,10 +774,10 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      * style.
      */
     private fun builderPinPadDialog():Dialog{
-        val inflaterPassord = LayoutInflater.from(activity).inflate(R.layout.layout_pin, null);
+        val pinLayout = LayoutInflater.from(activity).inflate(R.layout.layout_pin, null);
         val pinPadDialog = Dialog(requireContext(), R.style.BaseDialog)
         val windowPin = pinPadDialog.window
-        pinPadDialog.setContentView(inflaterPassord)
+        pinPadDialog.setContentView(pinLayout)
         windowPin!!.setBackgroundDrawableResource(android.R.color.transparent)
         return pinPadDialog
     }
