@@ -337,7 +337,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 // For example, this branch sends param1=10011, param2=OFFLINE_DECLINED, param5=the
                 // effect's message and param6=its hidePaymentInfo flag.
                 showTransactionResult(
-                    errorCode = 10011,
+                    errorCode = WposErrorCode.ERR_WAIT_TIMEOUT,
                     transactionResult = TransactionResult.OFFLINE_DECLINED.value,
                     resultMessage = viewEffect.messageRes,
                     hidePaymentInfo = viewEffect.hidePaymentInfo)
@@ -367,7 +367,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 showRemainingAttemptBottomsheet(
                     viewEffect.remainingAttempt,
                     viewEffect.isFirstAttempt,
-                    viewEffect.pinpanDialog
+                    viewEffect.pinPadDialog
                 )
             }
             is CardTransactionEffect.UpdatePinPadEffect -> {
@@ -414,24 +414,24 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             }
             is CardTransactionEffect.ValeraTransactionErrorScreenEffect -> {
                 showTransactionResult(
-                    errorCode = 10002,
+                    errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
                     transactionResult = TransactionResult.INVALID.value
                 )
             }
             is CardTransactionEffect.ValeraTransactionDeclinedScreenResultEffect -> {
                 showTransactionResult(
-                    errorCode = 10002,
+                    errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
                     transactionResult = TransactionResult.INVALID.value
                 )
             }
             is CardTransactionEffect.ReverseScreenFailResultEffect -> {
                 showTransactionResult(
-                    errorCode = 10004,
+                    errorCode = WposErrorCode.ERR_REVERSE_TRX,
                     transactionResult = TransactionResult.UNSUCCESSFUL_OPERATION.value)
             }
             is CardTransactionEffect.MagneticErrorTransactionEffect -> {
                 showTransactionResult(
-                    errorCode = 10005,
+                    errorCode = WposErrorCode.ERR_GENERAL,
                     transactionResult = TransactionResult.OFFLINE_DECLINED.value)
             }
             is CardTransactionEffect.TrxDeclinedEffect -> {
@@ -451,7 +451,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
 
                 // The activity result code is 1001, and the activity is then finished so its
                 // caller receives the two extras.
-                activity.setResult(1001, resultIntent)
+                activity.setResult(CardTransactionActivity.RESULT_OK_REFUND, resultIntent)
                 requireActivity().finish()
             }
         }
@@ -496,15 +496,15 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         // changed in place.
         val bundle = arguments ?: Bundle()
         with(bundle){
-            putInt("param1", errorCode)
-            putInt("param2", transactionResult)
+            putInt(ARG_ERROR_CODE, errorCode)
+            putInt(ARG_TRX_RESULT, transactionResult)
             // param3 is only written after setAmount has run. The BigDecimal is narrowed to a
             // double, so 1234.56 becomes 1234.56 as a double value.
-            totalAmountValidation?.let{ putDouble("param3", it.toDouble())}
-            putString("param5", resultMessage)
-            putBoolean("param6", hidePaymentInfo)
-            putString("param4", externalId)
-            putSerializable("arg.integrator.type", integratorType)
+            totalAmountValidation?.let{ putDouble(ARG_TRX_TOTAL, it.toDouble())}
+            putString(ARG_RESULT_MESSAGE, resultMessage)
+            putBoolean(ARG_HIDE_PAYMENT_INFO, hidePaymentInfo)
+            putString(ARG_PINPAD_REFERENCE, externalId)
+            putSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE, integratorType)
             // These values are only added when a response is given. Because toString is called on
             // nullable values, a missing amount, ticketId, tip, cashBack or date becomes the text
             // "null", while methodType and terminalId stay null.
@@ -555,7 +555,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun visibleNoInternetConectionScreen(){
         showTransactionResult(
-            errorCode = 10000,
+            errorCode = WposErrorCode.ERR_NO_NETWORK,
             transactionResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
         )
     }
@@ -566,7 +566,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
     private fun visibleReverseFailScreen(isVisible : Boolean) {
         if(isVisible){
             showTransactionResult(
-                errorCode = 10004,
+                errorCode = WposErrorCode.ERR_REVERSE_TRX,
                 transactionResult = TransactionResult.UNSUCCESSFUL_OPERATION.value
             )
         }
@@ -576,7 +576,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun changePaymentMethodScreen(){
         showTransactionResult(
-            errorCode = 10009,
+            errorCode = WposErrorCode.ERR_CHANGE_PAYMENT_METHOD,
             transactionResult = TransactionResult.OFFLINE_DECLINED.value
         )
     }
@@ -586,13 +586,13 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      */
     private fun visibleValeraErrorScreenResult(){
         showTransactionResult(
-            errorCode = 10002,
+            errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
             transactionResult = TransactionResult.INVALID.value
         )
     }
     private fun visibleValeraDeclinedErrorScreenResult() {
         showTransactionResult(
-            errorCode = 10002,
+            errorCode = WposErrorCode.ERR_TRX_VALES_NOT_ALLOWED,
             transactionResult = TransactionResult.INVALID.value
         )
     }
@@ -603,7 +603,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
     private fun visibletransactionCanceledResultScreen(isVisible : Boolean) {
         if(isVisible){
             showTransactionResult(
-                errorCode = 10005,
+                errorCode = WposErrorCode.ERR_GENERAL,
                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
             )
         }
@@ -625,7 +625,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                             )
                         ) {
                             showTransactionResult(
-                                errorCode = 10012,
+                                errorCode = WposErrorCode.ERR_USE_IC_INTERFACE,
                                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
                             )
                         } else if (resultHex == "4020001" &&
@@ -633,12 +633,12 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                             !(ContactlessProcessWork.isAmexCard)
                         ) {
                             showTransactionResult(
-                                errorCode = 10012,
+                                errorCode = WposErrorCode.ERR_USE_IC_INTERFACE,
                                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
                             )
                         } else {
                             showTransactionResult(
-                                errorCode = 10005,
+                                errorCode = WposErrorCode.ERR_GENERAL,
                                 transactionResult = TransactionResult.OFFLINE_DECLINED.value
                             )
                         }
@@ -647,7 +647,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
 
                 else -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
@@ -663,19 +663,19 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
             when(resultHex) {
                 "40200ff" -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
                 "4010001" -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
                 else -> {
                     showTransactionResult(
-                        errorCode = 10005,
+                        errorCode = WposErrorCode.ERR_GENERAL,
                         transactionResult = TransactionResult.OFFLINE_DECLINED.value
                     )
                 }
@@ -774,10 +774,10 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
      * style.
      */
     private fun builderPinPadDialog():Dialog{
-        val inflaterPassord = LayoutInflater.from(activity).inflate(R.layout.layout_pin, null);
+        val pinLayout = LayoutInflater.from(activity).inflate(R.layout.layout_pin, null);
         val pinPadDialog = Dialog(requireContext(), R.style.BaseDialog)
         val windowPin = pinPadDialog.window
-        pinPadDialog.setContentView(inflaterPassord)
+        pinPadDialog.setContentView(pinLayout)
         windowPin!!.setBackgroundDrawableResource(android.R.color.transparent)
         return pinPadDialog
     }
@@ -945,7 +945,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
         // missing key gives null.
         entryMode = (arguments?.getSerializable(requireContext().getString(R.string.ARG_ENTRY_MODE))) as Int?
         externalId = arguments?.getString(requireContext().getString(R.string.ARG_EXTERNAL_ID))
-        integratorType = arguments?.getSerializable("arg.integrator.type") as? IntegratorType
+        integratorType = arguments?.getSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE) as? IntegratorType
         // The safe cast with elvis means a missing or wrongly typed value falls back to AUTH
         // rather than failing.
         terminalTransactionType = arguments?.getSerializable(ARG_TERMINAL_TRANS_TYPE) as? TerminalTransactionType
@@ -1031,7 +1031,7 @@ class CardTransactionFragment : Hilt_CardTransactionFragment() {
                 putSerializable(context.getString(R.string.ARG_PLATFORM), platform)
                 putSerializable(context.getString(R.string.ARG_EXTERNAL_ID), externalId)
                 putSerializable(context.getString(R.string.ARG_ENTRY_MODE), entryMode)
-                putSerializable("arg.integrator.type", integratorType)
+                putSerializable(CardTransactionActivity.ARG_INTEGRATOR_TYPE, integratorType)
                 putSerializable(ARG_TERMINAL_TRANS_TYPE, terminalTransactionType)
             }
         }
