@@ -809,9 +809,7 @@ class ChipProcessWork(
 
                     transactionLogEntity.lastFourDigits = lastFourDigits
 
-                    val transStatus1 = it.transaction?.transStatus ?: ""
-
-                    transactionLogEntity.transType = transStatus1
+                    transactionLogEntity.transType = transStatus
                 }
             }
         }

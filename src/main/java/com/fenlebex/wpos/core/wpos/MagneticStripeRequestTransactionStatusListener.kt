@@ -48,7 +48,6 @@ internal class MagneticStripeRequestTransactionStatusListener(
         stripeWork.REVERSE_INTENT++
 
         val responseCode = response.body()?.data?.transaction?.responseCode
-        val authCode = response.body()?.data?.transaction?.authCode
         val transStatusStr = response.body()?.data?.transaction?.transStatus ?: ""
         val transStatus = TransStatus.fromString(transStatusStr)
 

@@ -227,7 +227,6 @@ class MagneticStripeWork(
                     // TransStatus.fromString.
                     val transStatus = TransStatus.fromString(transStatusString)
                     val responseCode = response.body()?.data?.transaction?.responseCode
-                    val authCode = response.body()?.data?.transaction?.authCode
                     // Status R combined with responseCode 92, 68 or 91 is handled as no valid
                     // answer. The stored copy is kept and a reversal with APPLICATION_ERROR is
                     // sent; that reversal also updates the TPV in pinpad mode.

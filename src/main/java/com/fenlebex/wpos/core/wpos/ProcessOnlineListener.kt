@@ -37,7 +37,6 @@ class ProcessOnlineListener(
 
     override fun onSuccess(response: Response<Message<TransactionResponse>>) {
         val transStatus = response.body()?.data?.transaction?.transStatus
-        val authCode = response.body()?.data?.transaction?.authCode
         val responseCode = response.body()?.data?.transaction?.responseCode
         // A missing status counts as a decline. A status that parses to A, NC or C approves and
         // clears pinpadError, and any other status declines, including a reject without the

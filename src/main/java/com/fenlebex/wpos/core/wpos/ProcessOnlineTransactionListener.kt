@@ -26,10 +26,9 @@ class ProcessOnlineTransactionListener(
 
     override fun onSuccess(response: Response<Message<TransactionResponse>>) {
         val responseCode = response.body()?.data?.transaction?.responseCode
-        val authCode = response.body()?.data?.transaction?.authCode
         val transStatus = response.body()?.data?.transaction?.transStatus
         if (transStatus != null) {
-            val transStatusEnum = TransStatus.fromString(response.body()?.data?.transaction?.transStatus ?: "")
+            val transStatusEnum = TransStatus.fromString(transStatus)
                 // The timeout check runs before the status checks, so status R with response code
                 // 91 is recorded as a host-to-host timeout rather than reaching the generic
                 // decline branch.

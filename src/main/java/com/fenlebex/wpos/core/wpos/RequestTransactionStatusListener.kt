@@ -76,7 +76,6 @@ class RequestTransactionStatusListener(
         // Safe calls make a missing body, data or transaction yield null, so none of the codes
         // below can match.
         val responseCode = response.body()?.data?.transaction?.responseCode
-        val authCode = response.body()?.data?.transaction?.authCode
         val transStatus = response.body()?.data?.transaction?.transStatus
         // Status R with one of these codes is reported as a host-to-host timeout
         if ((responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) {

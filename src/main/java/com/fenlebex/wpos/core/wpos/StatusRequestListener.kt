@@ -62,7 +62,6 @@ class StatusRequestListener(
          work.REVERSE_INTENT++
          val responseCode = response.body()?.data?.transaction?.responseCode
          val transStatus = response.body()?.data?.transaction?.transStatus
-         val authCode = response.body()?.data?.transaction?.authCode
 
          // A rejected transaction with one of these codes means the host-to-host call timed out
          if ((responseCode == "92" || responseCode == "68" || responseCode == "91") && transStatus == TransStatus.R.name) {
