@@ -1187,7 +1187,7 @@ class ContactlessProcessWork(
         activity.runOnUiThread {
             val cardTypeBottomsheet = CardTypeBottomsheet.newInstance(
                 array,
-                1.1.toDouble()
+                1.1
             )
             cardTypeBottomsheet.show(
                 (activity as FragmentActivity).supportFragmentManager,

@@ -70,8 +70,8 @@ class RefundProcessWork(
         val bean = TransInfoBean()
 
         val transAmount = TransAmount()
-        transAmount.setAmount(100.toLong())
-        transAmount.setOtherAmount(0.toLong())
+        transAmount.setAmount(100L)
+        transAmount.setOtherAmount(0L)
         bean.transAmount = transAmount
         bean.setTransNumber(25478)
         bean.setTransType(9)
